@@ -20,7 +20,7 @@ public class PBAButton extends Button {
 	}
 
 	public PBAButton(Point position, Listener listener, String layoutClass) {
-		super(position, listener, layoutClass);
+		super(position, (String) null, listener, layoutClass);
 	}
 	
 	public PBAButton(Point position, Listener listener) {
@@ -28,12 +28,12 @@ public class PBAButton extends Button {
 	}
 	
 	public PBAButton(Point position, String layoutClass) {
-		super(position, layoutClass);
+		super(position, (String) null, layoutClass);
 	}
 	
 	public PBAButton(Point position, String layoutClass, int minWidth,
 			int minHeight) {
-		super(position, layoutClass, minWidth, minHeight);
+		super(position, (String) null, layoutClass, minWidth, minHeight);
 	}
 	
 	public PBAButton(Point position, String text, Listener listener,

@@ -30,9 +30,9 @@ public class DemoPleaseBuy extends PBAMenu {
 				}
 			});
 		}
-		// Item 1 is the button, because the label was added first at index 0. This aligns the
+		// Item 2 is the button: item 0 is the title spacer and item 1 the label. This aligns the
 		// label with the button's left edge.
-		buyLabel.setX(getItem(1).getXf());
+		buyLabel.setX(getItem(2).getXf());
 	}
 
 }

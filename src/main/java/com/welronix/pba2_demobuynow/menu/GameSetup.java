@@ -227,7 +227,7 @@ public class GameSetup
 
 	private Vector makeOpponentsRemovingPlayers(Vector otherPlayers, boolean removeNone)
 	{
-		Vector opponents = makeOpponents(removeNone == false);
+		Vector opponents = makeOpponents(removeNone);
 		
 		// With the cheat active nothing is removed, so its short list is left whole.
 		if (CheatCodeMonitor.alwaysPlayWesMalottCheatActive == false && otherPlayers != null)

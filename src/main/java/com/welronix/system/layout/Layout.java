@@ -132,7 +132,6 @@ public class Layout extends LayoutDictionary {
             } else if (prop instanceof LayoutDictionary) {
                 groups = new LayoutDictionary[1];
                 groups[0] = (LayoutDictionary)prop;
-                wrappedDictionary = (LayoutDictionary)prop;
             } else {
                 throw new IOException("Illegal layout file: root of file must be an array or dictionary!");
             }
