@@ -25,6 +25,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -33,6 +34,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoadingSoundPool.class)
 public class ConsoleDevice {
 	@Test
 	public void run() throws Exception {

@@ -182,6 +182,8 @@ public class PBAMain extends ConcreteApplication implements FeedbackAndMoreHandl
 							endTournament();
 					}
 					savedGame = null;
+				} else if (savedGame instanceof TournamentGame) {
+					tournament = ((TournamentGame)savedGame).getTournament();
 				}
 			}
 		}

@@ -100,14 +100,15 @@ public class SelectBowlingBallScene extends Scene {
 				showBall(selectedIndex - 1);
 			}
 		}, BUTTON_STYLE);
-		previousButton.setPosition((int)(width * 0.08f), (int)(height * 0.35f - previousButton.getHeight() / 2));
+		int arrowSize = (int)(height * 0.14f);
+		previousButton.setRect((int)(width * 0.08f), (int)(height * 0.35f - arrowSize / 2), arrowSize, arrowSize);
 		addChild(previousButton);
 		nextButton = new PBAButton(new Point.Int(0, 0), ">", new Button.Listener() {
 			public void buttonClicked(Button button) {
 				showBall(selectedIndex + 1);
 			}
 		}, BUTTON_STYLE);
-		nextButton.setPosition((int)(width * 0.92f - nextButton.getWidth()), (int)(height * 0.35f - nextButton.getHeight() / 2));
+		nextButton.setRect((int)(width * 0.92f - arrowSize), (int)(height * 0.35f - arrowSize / 2), arrowSize, arrowSize);
 		addChild(nextButton);
 
 		Button back = new PBAButton(new Point.Int(0, 0), "Back", new Button.Listener() {
@@ -115,14 +116,15 @@ public class SelectBowlingBallScene extends Scene {
 				finish(true);
 			}
 		}, BUTTON_STYLE);
-		back.setPosition((int)(width * 0.25f - back.getWidth() / 2), (int)(height * 0.96f - back.getHeight()));
+		int buttonWidth = (int)Math.min(back.getWidth(), width * 0.4f);
+		back.setRect((int)(width * 0.27f - buttonWidth / 2), (int)(height * 0.96f - back.getHeight()), buttonWidth, (int)back.getHeight());
 		addChild(back);
 		Button select = new PBAButton(new Point.Int(0, 0), "Select", new Button.Listener() {
 			public void buttonClicked(Button button) {
 				finish(false);
 			}
 		}, BUTTON_STYLE);
-		select.setPosition((int)(width * 0.75f - select.getWidth() / 2), (int)(height * 0.96f - select.getHeight()));
+		select.setRect((int)(width * 0.73f - buttonWidth / 2), (int)(height * 0.96f - select.getHeight()), buttonWidth, (int)select.getHeight());
 		addChild(select);
 
 		addDelegate(new SceneDelegateAdapter() {
