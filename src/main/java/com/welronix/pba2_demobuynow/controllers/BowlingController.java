@@ -253,15 +253,19 @@ public class BowlingController {
 		listeners.addElement(listener);
 	}
 
-	public void removeControlChangeListener(ControlChangeAdapter listener) {
-		listeners.removeElement(listener);
-	}
-
 	/**
 	 * Puts the game on the scene and starts its first ball. A game still on the scene from before
 	 * is forfeit.
 	 */
 	public void begin() {
+		begin(null);
+	}
+
+	/**
+	 * As begin(), with the pins of rack (pin 1 first) set for the first ball instead of those the
+	 * game sets for a new frame: for a game taken up again on the second ball of a frame.
+	 */
+	public void begin(boolean[] rack) {
 		if (activeController != null && activeController != this)
 			activeController.abandon();
 		activeController = this;
@@ -287,7 +291,7 @@ public class BowlingController {
 		});
 
 		for (int i = 0; i < 10; i++)
-			rackedPins[i] = game.shouldResetPin(i);
+			rackedPins[i] = rack != null ? rack[i] : game.shouldResetPin(i);
 		lane.rackPins(rackedPins);
 		updateModels();
 
@@ -295,6 +299,32 @@ public class BowlingController {
 		for (int i = 0; i < listeners.size(); i++)
 			((ControlChangeAdapter)listeners.elementAt(i)).gameBegan(this);
 		startBall();
+	}
+
+	/**
+	 * The pins set for the ball being bowled or about to be (pin 1 first); null before begin.
+	 */
+	public boolean[] getRackedPins() {
+		if (phase == NOT_STARTED)
+			return null;
+		if (phase != RESULT && phase != SETTING_PINS)
+			return (boolean[])rackedPins.clone();
+		// Between balls: what the pinsetter is about to set
+		if (isNewRackDue()) {
+			boolean[] rack = new boolean[10];
+			for (int i = 0; i < 10; i++)
+				rack[i] = !game.isGameOver() && game.shouldResetPin(i);
+			return rack;
+		}
+		return lane.getStandingPins();
+	}
+
+	/**
+	 * Whether the next ball gets a new rack rather than the pins left standing.
+	 */
+	private boolean isNewRackDue() {
+		boolean allDown = lane.countStandingPins() == 0 || CheatCodeMonitor.allStrikeCheatActive;
+		return game.isGameOver() || game.getBall() == 0 || !game.getShouldSavePinsForNextBall() || allDown;
 	}
 
 	// The steps of a ball
@@ -499,8 +529,7 @@ public class BowlingController {
 	 * new rack, as the game says for its next ball.
 	 */
 	private void startSettingPins() {
-		boolean allDown = lane.countStandingPins() == 0 || CheatCodeMonitor.allStrikeCheatActive;
-		rackForNextBall = game.isGameOver() || game.getBall() == 0 || !game.getShouldSavePinsForNextBall() || allDown;
+		rackForNextBall = isNewRackDue();
 		standingBeforeSetting = lane.getStandingPins();
 		racked = false;
 		setPhase(SETTING_PINS);
@@ -960,7 +989,7 @@ public class BowlingController {
 	/**
 	 * Stops the game and shows the pause menu over it.
 	 */
-	public void pause() {
+	private void pause() {
 		if (paused || !isGameInProgress())
 			return;
 		paused = true;

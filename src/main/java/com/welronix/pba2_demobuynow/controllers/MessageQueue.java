@@ -133,17 +133,6 @@ public class MessageQueue extends View {
 			((Message)waiting.elementAt(i)).notifyCleared();
 	}
 
-	/**
-	 * The message on screen, or null.
-	 */
-	public Message getCurrentMessage() {
-		return current;
-	}
-
-	public boolean isEmpty() {
-		return current == null && queue.isEmpty();
-	}
-
 	private void showNext() {
 		if (queue.isEmpty())
 			return;

@@ -401,14 +401,6 @@ public class Lane {
 		return rolling;
 	}
 
-	/**
-	 * True while the ball is on the lane, in the air or in the gutter; false once it has fallen
-	 * into the pit, stopped or exploded.
-	 */
-	public boolean isBallInPlay() {
-		return ballInPlay;
-	}
-
 	public boolean isBallInGutter() {
 		return inGutter;
 	}

@@ -86,10 +86,6 @@ class ScoreCardFrame {
 		}
 	}
 
-	int getFrameNumber() {
-		return frame;
-	}
-
 	void setPosition(float newX, float newY) {
 		x = newX;
 		y = newY;

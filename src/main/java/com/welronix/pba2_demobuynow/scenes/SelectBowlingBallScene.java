@@ -196,7 +196,7 @@ public class SelectBowlingBallScene extends Scene {
 	/**
 	 * The ball shown, or null when there are none.
 	 */
-	public BowlingBall getSelectedBall() {
+	private BowlingBall getSelectedBall() {
 		if (selectedIndex >= 0 && selectedIndex < balls.size())
 			return (BowlingBall)balls.elementAt(selectedIndex);
 		return null;
