@@ -131,7 +131,7 @@ public class PBAMain extends ConcreteApplication implements FeedbackAndMoreHandl
 			String location = null;
 			if (bowlingController != null && (bowlingController.isGameInProgress() || isUncountedRound(bowlingController.getGame()))) {
 				game = bowlingController.getGame();
-				rack = null; // PENDING bowlingController.getRackedPins()
+				rack = bowlingController.getRackedPins();
 				location = gameLocation;
 			} else if (savedGame != null) {
 				game = savedGame;
@@ -479,7 +479,7 @@ public class PBAMain extends ConcreteApplication implements FeedbackAndMoreHandl
 
 	/**
 	 * Starts a game on the lane at a venue. Called behind a fade to black; fades back in on the
-	 * game.
+	 * game. The demo refuses a second new game within DEMO_GAME_INTERVAL.
 	 */
 	public void beginNewGame(Game game, String locationName) {
 		if (demo && !mayBeginDemoGame()) {
@@ -515,7 +515,7 @@ public class PBAMain extends ConcreteApplication implements FeedbackAndMoreHandl
 		bowlingController = new BowlingController(bowlingScene, game);
 		Director.clearSceneStack();
 		Director.replaceScene(bowlingScene);
-		bowlingController.begin(); // PENDING begin(rack)
+		bowlingController.begin(rack);
 		Director.fadeIn(0.6f);
 	}
 

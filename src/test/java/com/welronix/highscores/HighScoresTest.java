@@ -73,10 +73,13 @@ public class HighScoresTest {
 
 	@Test
 	public void nameTakenByAnotherPlayerGivesError1() throws Exception {
-		assertEquals("overall 0 0", post(new HighScores().get(2), new Score("Ann", 200)));
-		// Another device: no saved player id, so a new one.
+		// Two devices: each starts with no saved player id, so each gets its own.
 		Store.writeData("HighScores", null);
-		assertEquals("null -1 1", post(new HighScores().get(2), new Score("ann", 100)));
+		HighScores first = new HighScores();
+		Store.writeData("HighScores", null);
+		HighScores other = new HighScores();
+		assertEquals("overall 0 0", post(first.get(2), new Score("Ann", 200)));
+		assertEquals("null -1 1", post(other.get(2), new Score("ann", 100)));
 	}
 
 	@Test
