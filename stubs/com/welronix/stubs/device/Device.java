@@ -24,6 +24,7 @@ import com.welronix.net.HttpRunner;
 import com.welronix.pba2_demobuynow.PBAMain;
 import com.welronix.pba2_demobuynow.controls.SelectorWidget;
 import com.welronix.pba2_demobuynow.scenes.BowlingScene;
+import com.welronix.stubs.AnalyticsService;
 import com.welronix.stubs.server.GameServer;
 import com.welronix.system.layout.Layout;
 import com.welronix.ui.Director;
@@ -72,10 +73,11 @@ public class Device {
 	}
 
 	/**
-	 * Starts the server stand-in, then the game, and runs it for a moment.
+	 * Starts the server and analytics stand-ins, then the game, and runs it for a moment.
 	 */
 	public void start() throws IOException {
 		server = GameServer.start(0);
+		AnalyticsService.install();
 		registerSounds();
 		File files = RuntimeEnvironment.getApplication().getFilesDir();
 		if (dataDir != null && dataDir.isDirectory()) {
