@@ -8,6 +8,7 @@
  *   key NAME              back, menu, up, down, left, right or center
  *   type TEXT             TEXT into the open dialog's field
  *   button N|TEXT         presses the open dialog's button N (from 0) or the one reading TEXT
+ *   tilt X Y Z            holds the device so that its accelerometer reads X, Y, Z (m/s²)
  *   wait SECONDS          lets the game run
  *   screen                prints the scene, each visible label, button and selector with its
  *                         text and rectangle, and any open dialog
@@ -86,6 +87,9 @@ public class ConsoleDevice {
 			break;
 		case "button":
 			device.button(rest);
+			break;
+		case "tilt":
+			device.tilt(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]));
 			break;
 		case "wait":
 			device.run(Float.parseFloat(w[1]));

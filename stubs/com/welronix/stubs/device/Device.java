@@ -3,14 +3,17 @@
  * server stand-in on loopback, then the game's activity (PBAMain) with its saved files copied in
  * from a folder, and then plays the user's part: taps, drags and keys go to the game's GL view as
  * Android input events, text and button presses go to the open Android dialog, and screen() tells
- * what the display shows. Between inputs the game runs: its Director and render threads go on by
- * themselves while this thread runs the Android main looper.
+ * what the display shows. It has an accelerometer, lying flat until tilted, whose reading goes to
+ * the game's listeners as a phone's sensor streams it. Between inputs the game runs: its Director
+ * and render threads go on by themselves while this thread runs the Android main looper.
  */
 package com.welronix.stubs.device;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -37,8 +40,10 @@ import com.welronix.util.Rect;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -63,6 +68,9 @@ public class Device {
 	private boolean quit;
 	private boolean closed;
 	private int intentsSeen;
+	private Sensor accelerometer;
+	/** The accelerometer's reading in m/s² along the device's axes. */
+	private float[] tilt = { 0, 0, SensorManager.GRAVITY_EARTH };
 
 	/**
 	 * @param dataDir the folder the game's saved files are kept in between runs; null keeps them
@@ -79,6 +87,8 @@ public class Device {
 		server = GameServer.start(0);
 		AnalyticsService.install();
 		registerSounds();
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensorManager()).addSensor(accelerometer);
 		File files = RuntimeEnvironment.getApplication().getFilesDir();
 		if (dataDir != null && dataDir.isDirectory()) {
 			for (File f : dataDir.listFiles()) {
@@ -121,6 +131,24 @@ public class Device {
 		}
 	}
 
+	private static SensorManager sensorManager() {
+		return RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+	}
+
+	/**
+	 * Holds the device so that the accelerometer reads x, y, z (m/s²), until the next tilt.
+	 */
+	public void tilt(float x, float y, float z) {
+		tilt = new float[] { x, y, z };
+		sendTilt();
+	}
+
+	private void sendTilt() {
+		shadowOf(sensorManager()).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(accelerometer, tilt.clone()).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(),
+				accelerometer);
+	}
+
 	/**
 	 * Lets the game run for some seconds: the main looper runs here while the game's own threads
 	 * go on.
@@ -128,6 +156,7 @@ public class Device {
 	public void run(float seconds) {
 		long end = System.currentTimeMillis() + (long) (seconds * 1000);
 		do {
+			sendTilt();
 			shadowOf(Looper.getMainLooper()).idle();
 			checkQuit();
 			if (quit)

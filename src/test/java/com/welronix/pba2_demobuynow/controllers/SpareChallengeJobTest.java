@@ -70,7 +70,19 @@ public class SpareChallengeJobTest {
 		}
 	}
 
-	private static void waitFor(Device device, String text, float seconds) {
+	/**
+	 * Starts the game and a Spare Challenge, up to its ball chooser.
+	 */
+	static Game startSpareChallenge(Device device) throws Exception {
+		device.start();
+		device.tapText("Sound Off");
+		device.tapText("New Game");
+		tapBowlButton(device);
+		waitFor(device, "Select", 10);
+		return PBAMain.instance.getBowlingController().getGame();
+	}
+
+	static void waitFor(Device device, String text, float seconds) {
 		for (int i = 0; i < seconds * 10 && device.find(text) == null; i++)
 			device.run(0.1f);
 		assertNotNull(device.screen(), device.find(text));
@@ -79,7 +91,7 @@ public class SpareChallengeJobTest {
 	/**
 	 * The setup's Bowl button is a picture (a ClickFadeButton); the setup's other one is Back.
 	 */
-	private static void tapBowlButton(Device device) {
+	static void tapBowlButton(Device device) {
 		View button = findBowlButton(Director.getCurrentScene());
 		assertNotNull(device.screen(), button);
 		Rect r = Node.convertRect(button.getSuperView(), Director.getCurrentScene(), button.getRect());
