@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +27,8 @@ public class SpareChallengeJobTest {
 	/**
 	 * New Game, Bowl: a Spare Challenge (begun on its last frame) is bowled ball by ball with the
 	 * ball chooser and a slide up the screen, its score card fills in, and at its end the final
-	 * score card leads back to the main menu with the game counted in the statistics.
+	 * score card leads back to the main menu with the game counted in the statistics, which Your
+	 * Profile shows and its Reset Statistics puts back to zero.
 	 */
 	@Test
 	public void aSpareChallengeIsBowledToItsEnd() throws Exception {
@@ -64,6 +66,12 @@ public class SpareChallengeJobTest {
 			assertNotNull(device.screen(), device.find("New Game"));
 			assertEquals(1, PBAMain.instance.p1Stats.getTotalGamesFinished());
 			assertEquals(1, PBAMain.instance.p1Stats.getSpareChallengeGames());
+
+			device.tapText("Your Profile");
+			assertEquals("1", shownValue(device, "Games Finished:"));
+			device.tapText("Reset Statistics");
+			device.tapText("Reset");
+			assertEquals("0", shownValue(device, "Games Finished:"));
 		} finally {
 			device.close();
 			CheatCodeMonitor.startOnLastFrameCheatActive = false;
@@ -80,6 +88,17 @@ public class SpareChallengeJobTest {
 		tapBowlButton(device);
 		waitFor(device, "Select", 10);
 		return PBAMain.instance.getBowlingController().getGame();
+	}
+
+	/**
+	 * The value shown beside a label of Your Profile.
+	 */
+	private static String shownValue(Device device, String label) {
+		List<Device.Item> items = device.items();
+		for (int i = 0; i < items.size() - 1; i++)
+			if (items.get(i).text.equals(label))
+				return items.get(i + 1).text;
+		throw new AssertionError(label + " not in\n" + device.screen());
 	}
 
 	static void waitFor(Device device, String text, float seconds) {
