@@ -143,10 +143,13 @@ public class Device {
 		sendTilt();
 	}
 
+	/**
+	 * To every listener: the game registers only for the accelerometer, from its own thread, and
+	 * this form of the call reads the listeners under the sensor manager's lock.
+	 */
 	private void sendTilt() {
 		shadowOf(sensorManager()).sendSensorEventToListeners(
-				SensorEventBuilder.newBuilder(accelerometer, tilt.clone()).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(),
-				accelerometer);
+				SensorEventBuilder.newBuilder(accelerometer, tilt.clone()).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
 	}
 
 	/**
