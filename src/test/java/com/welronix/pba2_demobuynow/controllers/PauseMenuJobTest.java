@@ -11,6 +11,7 @@ import com.welronix.pba2_demobuynow.game.OilPattern;
 import com.welronix.pba2_demobuynow.game.Player;
 import com.welronix.pba2_demobuynow.game.SpareChallengeGame;
 import com.welronix.pba2_demobuynow.scenes.BowlingScene;
+import com.welronix.pba2_demobuynow.tournament.TournamentJobTest;
 import com.welronix.stubs.device.Device;
 import com.welronix.system.Preferences;
 import com.welronix.ui.Director;
@@ -37,7 +38,7 @@ public class PauseMenuJobTest {
 					PBAMain.instance.beginNewGame(game, "tokyo");
 				}
 			});
-			waitFor(device, "Select");
+			TournamentJobTest.waitFor(device, "Select", 5);
 			device.tapText("Select");
 			BowlingScene scene = PBAMain.instance.getBowlingScene();
 
@@ -54,7 +55,7 @@ public class PauseMenuJobTest {
 
 			device.key("back");
 			device.tapText("Choose Ball");
-			waitFor(device, "Select");
+			TournamentJobTest.waitFor(device, "Select", 5);
 			device.tapText("Select");
 			assertNull(device.screen(), device.find("Resume Game"));
 
@@ -65,7 +66,7 @@ public class PauseMenuJobTest {
 			device.key("back");
 			device.tapText("Main Menu");
 			device.run(1);
-			waitFor(device, "Resume Game");
+			TournamentJobTest.waitFor(device, "Resume Game", 5);
 			device.tapText("Resume Game");
 			device.run(0.5f);
 			assertFalse(scene.isMenuVisible());
@@ -82,11 +83,5 @@ public class PauseMenuJobTest {
 		} finally {
 			device.close();
 		}
-	}
-
-	private static void waitFor(Device device, String text) {
-		for (int i = 0; i < 50 && device.find(text) == null; i++)
-			device.run(0.1f);
-		assertNotNull(device.screen(), device.find(text));
 	}
 }

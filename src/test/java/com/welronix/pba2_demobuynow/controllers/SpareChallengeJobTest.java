@@ -5,22 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.welronix.pba2_demobuynow.PBAMain;
-import com.welronix.pba2_demobuynow.controls.ClickFadeButton;
 import com.welronix.pba2_demobuynow.game.Game;
 import com.welronix.pba2_demobuynow.game.SpareChallengeGame;
 import com.welronix.pba2_demobuynow.scenes.GameFinalScoreCardScene;
+import com.welronix.pba2_demobuynow.tournament.TournamentJobTest;
 import com.welronix.stubs.device.Device;
 import com.welronix.ui.Director;
-import com.welronix.ui.Node;
-import com.welronix.ui.View;
-import com.welronix.util.Rect;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpareChallengeJobTest {
@@ -39,7 +35,7 @@ public class SpareChallengeJobTest {
 			CheatCodeMonitor.startOnLastFrameCheatActive = true;
 			device.tapText("Sound Off");
 			device.tapText("New Game");
-			tapBowlButton(device);
+			TournamentJobTest.tapBowlButton(device);
 			device.run(1);
 			BowlingController controller = PBAMain.instance.getBowlingController();
 			assertNotNull(device.screen(), controller);
@@ -48,7 +44,7 @@ public class SpareChallengeJobTest {
 
 			int width = Director.screenSize.width, height = Director.screenSize.height;
 			for (int ball = 0; ball < 3 && !game.isGameOver(); ball++) {
-				waitFor(device, "Select", 10);
+				TournamentJobTest.waitFor(device, "Select", 10);
 				device.tapText("Select");
 				device.drag(width / 2, height * 0.85f, width / 2, height * 0.3f);
 				for (int i = 0; i < 100 && !game.isGameOver() && game.getBall() == ball; i++)
@@ -60,7 +56,7 @@ public class SpareChallengeJobTest {
 
 			for (int i = 0; i < 60 && !(Director.getCurrentScene() instanceof GameFinalScoreCardScene); i++)
 				device.run(0.1f);
-			waitFor(device, "Tap to continue", 3);
+			TournamentJobTest.waitFor(device, "Tap to continue", 3);
 			device.tapText("Tap to continue");
 			device.run(1.5f);
 			assertNotNull(device.screen(), device.find("New Game"));
@@ -85,8 +81,8 @@ public class SpareChallengeJobTest {
 		device.start();
 		device.tapText("Sound Off");
 		device.tapText("New Game");
-		tapBowlButton(device);
-		waitFor(device, "Select", 10);
+		TournamentJobTest.tapBowlButton(device);
+		TournamentJobTest.waitFor(device, "Select", 10);
 		return PBAMain.instance.getBowlingController().getGame();
 	}
 
@@ -99,40 +95,5 @@ public class SpareChallengeJobTest {
 			if (items.get(i).text.equals(label))
 				return items.get(i + 1).text;
 		throw new AssertionError(label + " not in\n" + device.screen());
-	}
-
-	static void waitFor(Device device, String text, float seconds) {
-		for (int i = 0; i < seconds * 10 && device.find(text) == null; i++)
-			device.run(0.1f);
-		assertNotNull(device.screen(), device.find(text));
-	}
-
-	/**
-	 * The setup's Bowl button is a picture (a ClickFadeButton); the setup's other one is Back.
-	 */
-	static void tapBowlButton(Device device) {
-		View button = findBowlButton(Director.getCurrentScene());
-		assertNotNull(device.screen(), button);
-		Rect r = Node.convertRect(button.getSuperView(), Director.getCurrentScene(), button.getRect());
-		// The middle of the part of it on screen
-		float right = Math.min(r.getX() + r.getWidth(), Director.screenSize.width);
-		device.tap((r.getX() + right) / 2, r.getY() + r.getHeight() / 2);
-	}
-
-	private static View findBowlButton(View view) {
-		if (view instanceof ClickFadeButton && view.isVisible()) {
-			String title = ((ClickFadeButton)view).getTitle();
-			if (title == null || !title.contains("Back"))
-				return view;
-		}
-		Vector<Node> children = view.getChildren();
-		for (int i = 0; children != null && i < children.size(); i++) {
-			if (children.elementAt(i) instanceof View) {
-				View found = findBowlButton((View)children.elementAt(i));
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.welronix.pba2_demobuynow.PBAMain;
 import com.welronix.pba2_demobuynow.game.Game;
+import com.welronix.pba2_demobuynow.tournament.TournamentJobTest;
 import com.welronix.stubs.device.Device;
 import com.welronix.ui.Director;
 import com.welronix.ui.Object3D;
@@ -39,7 +40,7 @@ public class TiltSpinJobTest {
 	 */
 	private static float slideAndMeasureDrift(Device device, Game game) {
 		int ball = game.getFrame();
-		SpareChallengeJobTest.waitFor(device, "Select", 10);
+		TournamentJobTest.waitFor(device, "Select", 10);
 		device.tapText("Select");
 		int width = Director.screenSize.width, height = Director.screenSize.height;
 		device.drag(width / 2, height * 0.85f, width / 2, height * 0.3f);

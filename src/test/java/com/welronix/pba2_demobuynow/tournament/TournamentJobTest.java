@@ -119,7 +119,7 @@ public class TournamentJobTest {
 		c.disconnect();
 	}
 
-	static void waitFor(Device device, String text, float seconds) {
+	public static void waitFor(Device device, String text, float seconds) {
 		for (int i = 0; i < seconds * 10 && device.find(text) == null; i++)
 			device.run(0.1f);
 		assertNotNull(device.screen(), device.find(text));
@@ -129,7 +129,7 @@ public class TournamentJobTest {
 	 * Taps the setup's Bowl button: a picture without a title, its first ClickFadeButton (the back
 	 * button comes after it).
 	 */
-	static void tapBowlButton(Device device) {
+	public static void tapBowlButton(Device device) {
 		Menu setup = PBAMain.instance.getMenuBackgroundBowlingScene().getMenuViewport().getTopMenu();
 		View button = null;
 		for (int i = 0; i < setup.getItemCount() && button == null; i++) {
