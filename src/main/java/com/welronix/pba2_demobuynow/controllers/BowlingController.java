@@ -410,7 +410,7 @@ public class BowlingController {
 			tiltChannel.open();
 			flickChannel = Accelerometer.getRawDataProvider(FLICK_POLL);
 			flickChannel.open();
-			lastFlickReading = flickChannel.getX();
+			lastFlickReading = Float.NaN; // no jolt until two readings have come
 			flickPollTime = 0;
 			aimArrow.visible = true;
 		}
@@ -865,6 +865,8 @@ public class BowlingController {
 		if (flickPollTime < FLICK_POLL)
 			return;
 		flickPollTime = 0;
+		if (!flickChannel.hasReading())
+			return;
 		float reading = flickChannel.getX();
 		float jolt = Math.abs(reading - lastFlickReading);
 		lastFlickReading = reading;

@@ -8,7 +8,8 @@ import android.hardware.SensorManager;
 /**
  * The latest accelerometer reading. A raw provider listens to the sensor between open and close;
  * a filtered one opens and closes its source and passes each reading through its filter. Before
- * the first reading, and on a device without the sensor, the values are 0.
+ * the first reading, and on a device without the sensor, the values are 0, and hasReading
+ * is false.
  */
 public class AccelerometerDataProvider {
 	private final AccelerometerDataProvider source;
@@ -16,6 +17,7 @@ public class AccelerometerDataProvider {
 	private final int samplingPeriodMicroseconds;
 	private final float[] values = new float[3];
 	private SensorEventListener listener;
+	private boolean hasReading;
 
 	AccelerometerDataProvider(float pollIntervalSeconds) {
 		source = null;
@@ -48,6 +50,7 @@ public class AccelerometerDataProvider {
 			public void onSensorChanged(SensorEvent event) {
 				synchronized (values) {
 					System.arraycopy(event.values, 0, values, 0, 3);
+					hasReading = true;
 				}
 			}
 
@@ -66,6 +69,14 @@ public class AccelerometerDataProvider {
 		if (listener != null && manager != null)
 			manager.unregisterListener(listener);
 		listener = null;
+	}
+
+	public boolean hasReading() {
+		if (source != null)
+			return source.hasReading();
+		synchronized (values) {
+			return hasReading;
+		}
 	}
 
 	public float getX() {

@@ -15,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FlickJobTest {
 	/**
-	 * With "Slide or flick", holding the device tilted does not throw; a sharp jolt does, and the
-	 * score card shows the ball.
+	 * With "Slide or flick", a device already held steeply when the ball comes to the line, and
+	 * kept still, does not throw; a sharp jolt from there does, and the score card shows the ball.
 	 */
 	@Test
 	public void aFlickOfTheDeviceThrowsTheBall() throws Exception {
@@ -24,11 +24,11 @@ public class FlickJobTest {
 		try {
 			Game game = SpareChallengeJobTest.startSpareChallenge(device);
 			Preferences.getSharedPreferences().set("controlMethod", 1);
+			device.tilt(8, 0, 5.6f);
 			device.tapText("Select");
-			device.tilt(-3, 0, 9);
-			device.run(1);
+			device.run(4);
 			assertFalse(game.hasBowled(game.getPlayer(0), 0, 0));
-			device.tilt(12, 0, 5);
+			device.tilt(-3, 0, 9);
 			for (int i = 0; i < 100 && !game.hasBowled(game.getPlayer(0), 0, 0); i++)
 				device.run(0.1f);
 			assertTrue(device.screen(), game.hasBowled(game.getPlayer(0), 0, 0));
