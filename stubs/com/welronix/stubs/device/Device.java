@@ -34,6 +34,7 @@ import com.welronix.ui.Director;
 import com.welronix.ui.Node;
 import com.welronix.ui.Scene;
 import com.welronix.ui.control.DialogView;
+import com.welronix.ui.event.Event;
 import com.welronix.ui.node.Label;
 import com.welronix.util.Rect;
 
@@ -53,6 +54,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +180,7 @@ public class Device {
 	 * for at most a few seconds.
 	 */
 	public void settle() {
+		waitForInputTaken();
 		run(0.3f);
 		String last = screen();
 		long end = System.currentTimeMillis() + 6000;
@@ -188,6 +191,23 @@ public class Device {
 				return;
 			last = now;
 		}
+	}
+
+	/**
+	 * Waits, at most 6 s, until the game's thread has taken the inputs sent so far: while it is
+	 * still loading, the screen does not change and settle alone would stop too soon.
+	 */
+	private void waitForInputTaken() {
+		final AtomicBoolean taken = new AtomicBoolean();
+		Director.getDirector().queueEvent(new Event(SystemClock.uptimeMillis()) {
+			public boolean dispatch(com.welronix.ui.View view) {
+				taken.set(true);
+				return false;
+			}
+		});
+		long end = System.currentTimeMillis() + 6000;
+		while (!quit && !taken.get() && System.currentTimeMillis() < end)
+			run(0.05f);
 	}
 
 	/**
