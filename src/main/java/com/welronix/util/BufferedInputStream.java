@@ -94,8 +94,9 @@ public class BufferedInputStream extends InputStream {
 				}
 			}
 		}
-		int availread = fillBuffer(wanted);
-		// The result is capped at wanted even when fillBuffer read more.
+		fillBuffer(wanted);
+		// The bytes buffered past pos, capped at wanted even when fillBuffer read more.
+		int availread = count - pos;
 		return (availread >= wanted) ? wanted : availread;
 	}
 

@@ -67,13 +67,13 @@ public class MathUtilities {
         {
             if(value > 0)
             {
-                // Adding 0.5 and then truncating rounds halves away from zero: 2.5 gives 3, and
-                // -2.5 gives -3.
-                return (int) (value + 0.5f);
+                // Adding 0.5 as a double, where the sum is exact, and then truncating rounds halves
+                // away from zero: 2.5 gives 3, and -2.5 gives -3.
+                return (int) (value + 0.5);
             }
             else
             {
-                return (int) (value - 0.5f);
+                return (int) (value - 0.5);
             }
         }
     }

@@ -421,9 +421,9 @@ public class PropertyList {
 
                 for (int i = 0; i < len; i++) {
                     Object key = allObjects[keys[i]];
-                    // Entries whose key is not a String are dropped.
-                    if (key instanceof String) {
-                        Object val = allObjects[vals[i]];
+                    // Entries whose key is not a String, or whose value is null, are dropped.
+                    Object val = allObjects[vals[i]];
+                    if (key instanceof String && val != null) {
                         ht.put((String) key, val);
                     }
                 }

@@ -161,15 +161,13 @@ public class Player implements Savable{
 		return pinsStandingAfterFirst;
 	}
 
-	/**
-	 * handedness is neither saved nor loaded.
-	 */
 	public void saveState(StateSaver saver) {
 		saver.set("type", this.getClass().getName());
 		saver.set("name", name);
 		saver.set("power", power);
 		saver.set("angle", angle);
 		saver.set("position", position);
+		saver.set("hand", handedness);
 		saver.set("ball", ball);
 	}
 
@@ -181,6 +179,7 @@ public class Player implements Savable{
 		power = loader.getFloat("power");
 		angle = loader.getFloat("angle");
 		position = loader.getFloat("position");
+		handedness = loader.getInt("hand");
 		ball = (BowlingBall)loader.getObject("ball", BowlingBall.BALL_CREATOR);
 	}
 	

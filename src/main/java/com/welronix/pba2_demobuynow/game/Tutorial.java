@@ -99,7 +99,7 @@ public class Tutorial extends BowlingController.ControlChangeAdapter {
 		}
 		
 		// The flick flag is set only when controlMethod is 1, so this check repeats on every call
-		// until then. The three-step hint is only considered after the flick hint has been shown.
+		// until then. The three-step hint is shown the same way once controlMethod is 2.
 		if (!prefs.getBoolean("tutorial:positionBeganFlickDisplayed")) {
 			if (prefs.getInt("controlMethod") == 1) {
 				flickMessage = new Message("You can also throw the ball using a quick flick. Tilt left or right prior to flicking to aim.");
@@ -107,7 +107,8 @@ public class Tutorial extends BowlingController.ControlChangeAdapter {
 				prefs.set("tutorial:positionBeganFlickDisplayed", true);
 				queue.queueMessage(flickMessage);
 			}
-		} else if (!prefs.getBoolean("tutorial:positionBegan3StepDisplayed")
+		}
+		if (!prefs.getBoolean("tutorial:positionBegan3StepDisplayed")
 				&& prefs.getInt("controlMethod") == 2) {
 			
 			Message alignment = new Message("You can select your position, " +

@@ -63,7 +63,10 @@ public class ProfileMenu extends TextDisplayMenu{
 			int sparesTried = p1Stats.getSparesAttempted();
 			addValue(getPercentage(spares, sparesTried)+"% ("+spares+"/"+sparesTried+")");
 			addLabel("Average Score:");
-			addValue(getRoundedString(p1Stats.getTotalScoreForCompletedGames()/(float)games));
+			if(games!=0)
+				addValue(getRoundedString(p1Stats.getTotalScoreForCompletedGames()/(float)games));
+			else
+				addValue("--.-");
 
 		}
 		

@@ -53,7 +53,7 @@ public class Pin extends RotationalSolid {
                 if ( z < x )
                     lowerBound = index;
                 else if ( z > x )
-                    upperBound = index - 1;
+                    upperBound = index;
                 else
                     // Exact match
                     return index;

@@ -66,9 +66,10 @@ public abstract class Sound
                     // Clips under 5000 ms become SoundPool effects. Longer ones keep this
                     // MediaPlayer.
                     int duration = player.getDuration();
-                    if (duration < 5000)
+                    if (duration < 5000) {
                         sound = new SoundEffect(name, duration);
-                    else
+                        player.release();
+                    } else
                         sound = new LongSound(name, player);
                     
                     soundTable.put(name, sound);
@@ -385,19 +386,20 @@ public abstract class Sound
         @Override
         public void stop()
         {
-            if (isPlaying()) {
+            if (isPlaying() || isPaused()) {
                 pool.stop(playingStream);
+                playingStream = -1;
             }
         }
 
         @Override
         public boolean isPlaying()
         {
-            // Counts as playing only until startTime + duration. After that the stream is
-            // forgotten.
+            // A sound that does not loop counts as playing only until startTime + duration. After
+            // that the stream is forgotten.
             if (paused || playingStream == -1)
                 return false;
-            else if (System.currentTimeMillis() < startTime + duration)
+            else if (loops || System.currentTimeMillis() < startTime + duration)
                 return true;
             
             playingStream = -1;
@@ -617,8 +619,8 @@ public abstract class Sound
         @Override
         public float getDuration()
         {
-            // Value as reported by MediaPlayer, in milliseconds.
-            return player.getDuration();
+            // Milliseconds as reported by MediaPlayer, to seconds as for SoundEffect.
+            return player.getDuration() * 0.001f;
         }
 
         @Override

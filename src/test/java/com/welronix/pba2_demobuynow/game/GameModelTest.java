@@ -102,6 +102,7 @@ public class GameModelTest {
 	@Test
 	public void savedSpareChallengeLoadsBackWithItsFrameAndLeave() {
 		SpareChallengeGame game = new SpareChallengeGame(new Player("Player 1"), new OilPattern("scorpion"));
+		game.getPlayer(0).setHand(Player.LEFT_HANDED);
 		// cleared at once, missed twice, cleared with the second ball, cleared at once
 		for (int pinsStanding : new int[] { 0, 3, 3, 3, 0, 0 })
 			game.updateGameForPinsStanding(pinsStanding);
@@ -120,6 +121,7 @@ public class GameModelTest {
 		assertEquals(before.getScoreThroughFrame(3), after.getScoreThroughFrame(3));
 		assertTrue(after.isSpare(0, 1) && !after.isSpare(1, 1) && after.isSpare(2, 1));
 		assertEquals("scorpion", loaded.getOilPattern().getName());
+		assertEquals(Player.LEFT_HANDED, loaded.getPlayer(0).getHand());
 	}
 
 	@Test

@@ -14,8 +14,8 @@ public class SettingsInstructions extends TextDisplayMenu
 	public SettingsInstructions( MenuView parent )
 	{
 		super(parent, "Settings");
-		// The Difficulty section appears only when PBAMain.demo is true.
-		if (PBAMain.demo) {
+		// The Difficulty section, on the single game, appears only when PBAMain.demo is false.
+		if (!PBAMain.demo) {
 			addHeading("Difficulty");
 			addBody("The difficulty level of the single game. The harder difficulties have smarter opponents and it is tougher to hit the pins.");
 		}
