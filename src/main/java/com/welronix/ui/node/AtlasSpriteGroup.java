@@ -65,14 +65,15 @@ public class AtlasSpriteGroup extends View {
     public void addChild(AtlasSprite sprite) {
         // If no full update or removal rebuild is pending, we only update the vertices and texture coordinates
         // for the sprite that is added.
-        // If there is not enough space in our buffers to handle the current spriteCount + 1, we use forceUpdateAll.
-        if (!forceUpdateAll && removedIndex == -1) {
+        // If there is not enough space in our buffers to handle the current spriteCount + 1, we use forceUpdateAll,
+        // also while a removal rebuild is pending.
+        if (!forceUpdateAll) {
             // Sprite n occupies floats n*8 to n*8+7. Example: with spriteCount 2, the new sprite
             // writes floats 16–23, so capacity must be at least 24.
             if (vertexBuffer == null
                     || (vertexBuffer.capacity() < (spriteCount + 1) * VERTICES_PER_SPRITE * VERTEX_SIZE)) {
                 forceUpdateAll = true;
-            } else {
+            } else if (removedIndex == -1) {
                 sprite.updateVertices(vertices);
                 sprite.updateTextureCoordinates(textureCoords);
                 vertexBuffer.position(spriteCount * VERTICES_PER_SPRITE * VERTEX_SIZE);
@@ -131,11 +132,12 @@ public class AtlasSpriteGroup extends View {
         if (forceUpdateAll || removedIndex != -1) {
 
             // Sprites before startIndex keep their slots. Everything from startIndex on is
-            // rewritten.
-            int startIndex = (removedIndex == -1) ? 0 : removedIndex;
+            // rewritten. A full update (new buffers or reordered children) always starts at 0.
+            int startIndex = (forceUpdateAll || removedIndex == -1) ? 0 : removedIndex;
 
             vertexBuffer.position(startIndex * VERTEX_SIZE * VERTICES_PER_SPRITE);
             textureCoordBuffer.position(startIndex * VERTEX_SIZE * VERTICES_PER_SPRITE);
+            indexBuffer.position(startIndex * INDICES_PER_SPRITE);
             for (int i = startIndex; i < spriteCount; i++) {
                 AtlasSprite sprite = (AtlasSprite) sprites.elementAt(i);
                 // Re-assigns the slot so later per-sprite updates write to the right place.
@@ -192,6 +194,7 @@ public class AtlasSpriteGroup extends View {
         int index = getChildrenNodes().indexOf(sprite);
         if (index >= 0) {
             removeChildNodeAt(index);
+            spriteCount--;
             // Keep the lowest removed index
             if (removedIndex == -1 || removedIndex > index) {
                 removedIndex = index;
