@@ -104,10 +104,10 @@ public class TextureAtlas {
 			throw new IllegalArgumentException("Specified file name doesn't exist: " + res);
 		}
 		DataInputStream data = new DataInputStream(stream);
-		try {
+		try (data) {
 			// Read the header (also verify it)
 			buffer = new byte[4];
-			data.read(buffer);
+			data.readFully(buffer);
 			if (buffer[0] != 'A' || buffer[1] != 'T' || buffer[2] != 'L' || buffer[3] != 'S') {
 				throw new IllegalArgumentException("Unrecognized file format");
 			}
@@ -189,7 +189,7 @@ public class TextureAtlas {
 		if (buffer.length < length) {
 			buffer = new byte[length];
 		}
-		data.read(buffer, 0, length);
+		data.readFully(buffer, 0, length);
 		return new String(buffer, 0, length, "UTF-8");
 	}
 
