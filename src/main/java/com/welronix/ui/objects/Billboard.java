@@ -32,11 +32,11 @@ public class Billboard extends Rectangle {
 
 			t[0] = scaleX * dz;
 			t[1] = 0;
-			t[2] = -dx;
+			t[2] = -scaleX * dx;
 			t[4] = 0;
 			t[5] = scaleY;
 			t[6] = 0;
-			t[8] = scaleX * dx;
+			t[8] = dx;
 			t[9] = 0;
 			t[10] = dz;
 
@@ -53,12 +53,12 @@ public class Billboard extends Rectangle {
 					z = -z;
 				}
 				// t[8] and t[10] are read here before they are scaled below. t[5] is updated last
-				// because t[9] needs its old value.
-				t[4] = z * t[8];
-				t[6] = z * t[10];
+				// because t[4] and t[6] need its old value, scaleY.
+				t[4] = z * t[8] * t[5];
+				t[6] = z * t[10] * t[5];
 
 				t[8] = x * t[8];
-				t[9] = x * t[9] - z * t[5];
+				t[9] = x * t[9] - z;
 				t[10] = x * t[10];
 				t[5] = x * t[5];
 			}

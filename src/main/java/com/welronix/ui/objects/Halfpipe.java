@@ -1,6 +1,7 @@
 package com.welronix.ui.objects;
 
 import com.welronix.ui.Object3D;
+import com.welronix.ui.OpenGLState;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -93,16 +94,23 @@ public class Halfpipe extends Object3D {
 
 	/**
 	 * The texture coordinate array is expected to be enabled on entry, and it is re-enabled after
-	 * an untextured draw. When lastUID equals uid no pointers are set; only the draw runs.
+	 * an untextured draw. With lighting on, the normal array is enabled for the draw only. When
+	 * lastUID equals uid no pointers are set; only the draw runs.
 	 */
 	protected void doRender(GL10 gl) {
 		if (lastUID == uid) {
 			if (texture == null) {
 				gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			}
+			if (OpenGLState.LightingChanger.enabled) {
+				gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
+			}
 			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, VERTEX_COUNT);
 			if (texture == null) {
 				gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+			}
+			if (OpenGLState.LightingChanger.enabled) {
+				gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
 			}
 		} else {
 			if (texture != null) {
@@ -110,10 +118,17 @@ public class Halfpipe extends Object3D {
 			} else {
 				gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			}
+			if (OpenGLState.LightingChanger.enabled) {
+				gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
+				gl.glNormalPointer(GL10.GL_FLOAT, 0, NORMAL_BUFFER);
+			}
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, VERTEX_BUFFER);
 			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, VERTEX_COUNT);
 			if (texture == null) {
 				gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+			}
+			if (OpenGLState.LightingChanger.enabled) {
+				gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
 			}
 		}
 	}

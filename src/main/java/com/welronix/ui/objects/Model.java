@@ -118,7 +118,7 @@ public class Model extends Object3D {
 		}
 
 		LittleEndianDataInputStream in = new LittleEndianDataInputStream(is);
-		try {
+		try (is) {
 			byte data[];
 			if (in.readByte() == 'C' && in.readByte() == 'M' && in.readByte() == 'd' && in.readByte() == 'l'
 					&& in.readByte() == 'i' && in.readByte() == 'P') {
@@ -327,8 +327,19 @@ public class Model extends Object3D {
 				return;
 			}
 		} else {
-			// When uid equals lastUID nothing is bound or set; only the indexed draw runs.
+			// When uid equals lastUID the pointers of the last draw are reused. The texture scale
+			// and the normal array that draw undid are set again around the indexed draw.
+			gl.glMatrixMode(GL10.GL_TEXTURE);
+			gl.glScalef(textureScaleFactor, textureScaleFactor, textureScaleFactor);
+			if (type == VERTEX_TYPE_POSITION_NORMAL_TEXTURE) {
+				gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
+			}
 			indexBuffer.glDrawElements(GL10.GL_TRIANGLES, indexCount, indexType, 0);
+			gl.glScalef(1.0f / textureScaleFactor, 1.0f / textureScaleFactor, 1.0f / textureScaleFactor);
+			if (type == VERTEX_TYPE_POSITION_NORMAL_TEXTURE) {
+				gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
+			}
+			gl.glMatrixMode(GL10.GL_MODELVIEW);
 		}
 	}
 
