@@ -173,7 +173,7 @@ public class Sound {
     /**
      * Loads once, on first play. The raw resource name is the sound name without its last
      * extension, so "click.wav" becomes "click". A name with no dot makes substring throw. A load
-     * that throws leaves loaded false, so the next play tries again.
+     * that throws, or that gives no player, leaves loaded false, so the next play tries again.
      */
     private boolean loadSound() {
         synchronized(this) {
@@ -183,7 +183,7 @@ public class Sound {
                         getResources().getIdentifier(resName, "raw", ConcreteApplication.getConcreteApplication().getPackage());
                 try {
                     player = MediaPlayer.create(ConcreteApplication.getConcreteApplication().getApplicationContext(), resId);
-                    loaded = true;
+                    loaded = player != null;
                 } catch(Exception e) {
                     System.err.println("Error loading sound " + soundName);
                     e.printStackTrace();
@@ -205,7 +205,7 @@ public class Sound {
                     lastSound.player.prepare();
                 }
                 lastSound = s;
-                s.player.setVolume(s.volume, s.volume);
+                s.resetVolume();
                 s.player.seekTo(0);
                 s.player.start();
             } catch(Exception e) {
@@ -216,8 +216,7 @@ public class Sound {
 
     private void resetVolume() {
         if (player != null) {
-            player.setVolume((int)(masterVolume * volume * 100),
-                                      (int)(masterVolume * volume * 100));
+            player.setVolume(masterVolume * volume, masterVolume * volume);
         }
     }
 
