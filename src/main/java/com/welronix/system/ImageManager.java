@@ -305,9 +305,9 @@ public class ImageManager {
 			System.err.println("Unknown image name: " + filename + ". Not defined in layout. Probably won't be found when we try to load it, either.");
 			uniqueName = filename;
 		}
-		// Remove the file extension
+		// Remove the file extension, if there is one
 		int dotIndex = uniqueName.lastIndexOf('.');
-		return uniqueName.substring(0, dotIndex);
+		return dotIndex < 0 ? uniqueName : uniqueName.substring(0, dotIndex);
 	}
 
 	public static void initStatics() {
