@@ -1,15 +1,18 @@
 package com.welronix.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.welronix.system.layout.Layout;
 import com.welronix.system.layout.LayoutDictionary;
+import com.welronix.util.ImageRect;
 import com.welronix.util.Insets;
 import com.welronix.util.Point;
 import com.welronix.util.Rect;
 import com.welronix.util.RGBAColor;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,9 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LayoutTest {
+	@Before
+	public void setUp() {
+		if (ConcreteApplication.getConcreteApplication() == null) {
+			Robolectric.buildActivity(HostActivity.class).create();
+			ImageManager.initStatics();
+		}
+	}
+
 	@Test
 	public void layoutGettersGiveStoredValuesAndDefaults() {
-		Robolectric.buildActivity(HostActivity.class).create();
 		LayoutDictionary properties = Layout.getDefaultProperties();
 		assertEquals("(Dev Build)", Layout.getBuild().getString("buildversion", null));
 
@@ -51,5 +61,31 @@ public class LayoutTest {
 		assertEquals(4, title.getInsets("missing", 1, 2, 3, 4).getBottom());
 		assertEquals(9, title.getSize("missing", 9, 10).getWidth());
 		assertSame(RGBAColor.getWhiteColor(), title.getColor("missing", RGBAColor.getWhiteColor()));
+	}
+
+	@Test
+	public void imagesAndColorsFromDictionaries() {
+		// A name with no extension and not in the layout is looked up as it is.
+		assertEquals(256, ImageManager.getImage("menuheader_black").getWidth());
+		assertNull(ImageManager.getImage("no_such_image"));
+
+		// A rect with neither image nor size takes the default image and that image's size.
+		LayoutDictionary dictionary = new LayoutDictionary();
+		LayoutDictionary rect = new LayoutDictionary();
+		rect.put("x", 2);
+		rect.put("y", 3);
+		dictionary.put("background", rect);
+		ImageRect background = dictionary.getImageRect("background", "menuheader_black.png");
+		assertEquals("menuheader_black.png", background.imageName);
+		assertEquals(256, background.rect.getWidth());
+		assertEquals(32, background.rect.getHeight());
+
+		LayoutDictionary hsv = new LayoutDictionary();
+		hsv.put("h", 0);
+		hsv.put("s", 1);
+		hsv.put("v", 1);
+		hsv.put("a", 0.5);
+		dictionary.put("color", hsv);
+		assertEquals(0.5f, dictionary.getColor("color").getAlpha(), 1e-6);
 	}
 }

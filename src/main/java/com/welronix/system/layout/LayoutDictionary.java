@@ -481,7 +481,7 @@ public class LayoutDictionary extends Hashtable<String, Object> {
                 float h = dictionary.getFloat("h");
                 float s = dictionary.getFloat("s");
                 float v = dictionary.getFloat("v");
-                float a = dictionary.getInt("a");
+                float a = dictionary.getFloat("a");
                 if (a > 255)
                     a = a / 255;
                 color = RGBAColor.createRGBAColorFromHSV(h, s, v, a);
@@ -629,8 +629,9 @@ public class LayoutDictionary extends Hashtable<String, Object> {
             String name = dictionary.getString("image");
             
             // The rect is resized from the image only when width and height are both 0. If just
-            // one is 0, the rect is kept as given.
-            if (rect.getWidth() == 0 && rect.getHeight() == 0) {
+            // one is 0, the rect is kept as given. Without an image name it is left for a
+            // caller's default name.
+            if (name != null && rect.getWidth() == 0 && rect.getHeight() == 0) {
                 // Auto-size from image
                 image = ImageManager.getImage(name);
                 rect.setSize(image.getWidth(), image.getHeight());  
