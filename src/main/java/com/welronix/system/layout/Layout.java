@@ -40,9 +40,10 @@ public class Layout extends LayoutDictionary {
 
     static {
         Resources res = ConcreteApplication.getConcreteApplication().getApplicationContext().getResources();
-        InputStream input = res.openRawResource(res.getIdentifier(
-                "build", "raw", ConcreteApplication.getConcreteApplication().getPackage()));
+        InputStream input = null;
         try {
+            input = res.openRawResource(res.getIdentifier(
+                    "build", "raw", ConcreteApplication.getConcreteApplication().getPackage()));
             buildInfo = (LayoutDictionary)new LayoutPropertyList(input).getRootObject();
         } catch(Exception e) {
             System.err.println("Illegal or missing build file: " + e);
