@@ -63,8 +63,8 @@ public class Layout extends LayoutDictionary {
     }
 
     public static String getBuildName(String def) {
-        String ret = buildInfo.getString("buildname", def);
-        return ret.intern();
+        String ret = buildInfo != null ? buildInfo.getString("buildname", def) : def;
+        return ret != null ? ret.intern() : null;
     }
 
     private static Layout defaultLayout;
