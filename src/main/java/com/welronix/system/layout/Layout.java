@@ -345,9 +345,9 @@ public class Layout extends LayoutDictionary {
                 }
 
                 if (nonnumbers != bestNonnumbers || !(distance > bestDistance)) {
-                    // When distances are equal, a candidate replaces the best only if its
-                    // groupinfo has at least as many entries.
-                    if (distance != bestDistance || bestSize <= d.size()) {
+                    // When mismatches and distances are both equal, a candidate replaces the best
+                    // only if its groupinfo has at least as many entries.
+                    if (nonnumbers != bestNonnumbers || distance != bestDistance || bestSize <= d.size()) {
                         bestMatch = groups[layoutIndex];
                         bestSize = d.size();
                         bestDistance = distance;
