@@ -450,7 +450,8 @@ public abstract class StateSaver {
         public Savable getObjectValue(ObjectCreator creator) {
             Savable savable = getRootStateSaver().getLoadedObjectForID(objectID);
             if (savable == null) {
-                ChildStateSaver saver = new ChildStateSaver(this.data, offset, length, getRootStateSaver());
+                // offset is that of the full entry's ID and length header; its key table follows.
+                ChildStateSaver saver = new ChildStateSaver(this.data, offset + 8, length, getRootStateSaver());
                 savable = creator.createObject(saver);
                 getRootStateSaver().setLoadedObjectForID(savable, objectID);
                 savable.loadState(saver);
@@ -461,7 +462,8 @@ public abstract class StateSaver {
         @Override
         public void save(byte[] data, int off) {
             // The offset stored here is only valid if the ObjectSaver for the same info has
-            // already been written, because that save sets info.offset.
+            // already been written, because that save sets info.offset. toByteArray writes
+            // everything twice, so on its second pass every offset is known.
             writeInt(info.objectID, data, off);
             off += 4;
             writeInt(info.offset, data, off);
@@ -513,7 +515,7 @@ public abstract class StateSaver {
             for (int i = 0; i < size; i++) {
                 Saver saver = data.elementAt(i);
                 // The instanceof order matters wherever one saver class extends another.
-                if (saver instanceof ObjectSaver)
+                if (saver instanceof ObjectSaver || saver instanceof ObjectReferenceSaver)
                     objects[i] = saver.getObjectValue(creator);
                 else if (saver instanceof StringSaver)
                     objects[i] = saver.getStringValue();
@@ -1108,6 +1110,10 @@ public abstract class StateSaver {
         // The array is sized from getDataLength, which must agree exactly with the bytes
         // writeToByteArray produces.
         byte[] data = new byte[getDataLength()];
+        // Written twice: a reference can come before its object's full entry, whose offset is
+        // only known once the first pass has written it. The second pass writes the same bytes
+        // with every reference's offset known.
+        writeToByteArray(data, 0);
         writeToByteArray(data, 0);
         return data;
     }
