@@ -527,10 +527,10 @@ public abstract class StateSaver {
                     objects[i] = new Integer((int) saver.getIntValue());
                 else if (saver instanceof ShortSaver)
                     objects[i] = new Short((short) saver.getIntValue());
-                else if (saver instanceof ByteSaver)
-                    objects[i] = new Byte((byte) saver.getIntValue());
                 else if (saver instanceof BooleanSaver)
                     objects[i] = new Boolean(saver.getIntValue() == 0 ? false : true);
+                else if (saver instanceof ByteSaver)
+                    objects[i] = new Byte((byte) saver.getIntValue());
                 else if (saver instanceof DoubleSaver)
                     objects[i] = new Double(saver.getFloatValue());
                 else if (saver instanceof FloatSaver)
