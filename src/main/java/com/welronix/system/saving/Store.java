@@ -18,8 +18,9 @@ public class Store {
 	private static byte[] corrupt(byte[] data)
 	{
 		Random random = new Random();
-		// Null or empty input is returned unchanged.
-		if (data == null || data.length == 0)
+		// Null input, and input too short to delete from or overwrite while keeping a byte, is
+		// returned unchanged.
+		if (data == null || data.length < 2)
 			return data;
 		switch(random.nextInt(3))
 		{
