@@ -181,8 +181,8 @@ class GLConfiguration implements GLView.EGLConfigChooser
     		if (isAttributeAbsolutelyNecessary(config_attributes[index])) {
     			// Keep this attribute
     			index += 2;
-    			madeBroader = true; 
-    		}
+    		} else
+    			madeBroader = true;
     		config_attributes[index] = config_attributes[i];
     		if (i+1 < config_attributes.length)
     			config_attributes[index+1] = config_attributes[i+1];
