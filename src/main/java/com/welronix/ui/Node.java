@@ -358,7 +358,7 @@ public abstract class Node
     	if (!(this instanceof View))
             return false;
     	rect = ((View)this).getRect();
-    	if (rect.bottomEdge() <= 0 || rect.rightEdge() < 0)
+    	if (rect.bottomEdge() <= 0 || rect.rightEdge() <= 0)
     	{
             return false;
     	}
@@ -793,7 +793,7 @@ public abstract class Node
                 int childResult = child.iterateNodes(iterator);
                 if (childResult != NodeIterator.CONTINUE) {
                 	children.finishIteration();
-                	if (childResult > 1) childResult--;
+                	if (childResult >= NodeIterator.SKIP_CHILDREN) childResult--;
                     return childResult;
                 }
             }
@@ -834,7 +834,7 @@ public abstract class Node
     public boolean touchEvent(TouchEvent.Touch[] touches, TouchEvent event)
     {
         // the single-touch handlers only run if no multi-touch handler took the event
-        if (tryMultiTouchEvent(touches, event)) return false;
+        if (tryMultiTouchEvent(touches, event)) return true;
         
         touches = event.getTouchesForNode(this);
         if ((touches.length > 0 && touches[0] == singleTouch) ||

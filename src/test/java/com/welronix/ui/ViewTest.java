@@ -1,0 +1,63 @@
+package com.welronix.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import com.welronix.ui.event.TouchEvent;
+import com.welronix.util.Rect;
+import com.welronix.util.Size;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Views off the running Director, on a 480x320 screen: where they put themselves and what they
+ * hand to GL and to the touch dispatcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewTest {
+	/** The last arguments of each GL call, by name. */
+	private final Map<String, Object[]> calls = new HashMap<String, Object[]>();
+	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+			new InvocationHandler() {
+				public Object invoke(Object proxy, Method method, Object[] args) {
+					calls.put(method.getName(), args);
+					return method.getReturnType() == int.class ? (Object) 0 : null;
+				}
+			});
+
+	@Before
+	public void setUp() {
+		Director.screenSize = new Size.Int(480, 320);
+	}
+
+	@Test
+	public void aTouchTakenByAMultiTouchHandlerIsHandled() {
+		View view = new View(new Rect.Int(0, 0, 100, 100)) {
+			@Override
+			public boolean touchDown(TouchEvent.Touch[] touches, TouchEvent event) {
+				return true;
+			}
+
+			@Override
+			public boolean touchUp(TouchEvent.Touch[] touches, TouchEvent event) {
+				return true;
+			}
+		};
+		assertTrue(new TouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0)).dispatch(view));
+		assertTrue(new TouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 50, 50, 0)).dispatch(view));
+	}
+}
