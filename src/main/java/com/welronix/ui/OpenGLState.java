@@ -163,7 +163,8 @@ public class OpenGLState {
         private Rect.Int actualRect;
         
         /**
-         * Creates a ScissorChanger associated with the rect. Rect is in view coordinates
+         * Creates a ScissorChanger associated with the rect. Rect is in view coordinates and is
+         * flipped to a lower-left origin, as setRect does.
          * 
          * @param rect The rect to use
          * @param enabled If the scissor should be enabled initially or not.
@@ -172,6 +173,7 @@ public class OpenGLState {
         public ScissorChanger(Rect rect, boolean enabled, boolean absolute) {
             if (rect != null) {
                 this.scissorRect = new Rect.Int(rect);
+                setRect(rect);
             }
             this.enabled = enabled;
             this.dontIntersect = absolute;

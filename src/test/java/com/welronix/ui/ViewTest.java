@@ -45,6 +45,18 @@ public class ViewTest {
 	}
 
 	@Test
+	public void aClipRectIsFlippedToTheLowerLeftFromTheStart() {
+		Rect rect = new Rect.Int(10, 20, 40, 30);
+		OpenGLState.ScissorChanger scissor = new OpenGLState.ScissorChanger(rect, true, true);
+		scissor.apply(gl, null);
+		assertArrayEquals(new Object[] { 10, 270, 40, 30 }, calls.get("glScissor"));
+
+		scissor.setRect(rect);
+		scissor.apply(gl, null);
+		assertArrayEquals(new Object[] { 10, 270, 40, 30 }, calls.get("glScissor"));
+	}
+
+	@Test
 	public void aTouchTakenByAMultiTouchHandlerIsHandled() {
 		View view = new View(new Rect.Int(0, 0, 100, 100)) {
 			@Override
