@@ -151,7 +151,7 @@ public class View extends AbstractRenderableNode implements Movable {
 			// Shifts the x translation so the turn pivots on the view's horizontal center. For
 			// example, width 100 rotated by pi (cos -1, sin 0) gives 50 + 50 = 100 before scaling.
 			t[12] = (half_w-half_w*cos+half_h*sin)*scaleX+x;
-			t[13] = (half_h-half_h*sin-half_h*cos)*scaleY+y;
+			t[13] = (half_h-half_w*sin-half_h*cos)*scaleY+y;
 		}
 	}
 

@@ -45,6 +45,17 @@ public class ViewTest {
 	}
 
 	@Test
+	public void aTurnedViewPivotsOnItsCentre() {
+		View view = new View(new Rect.Int(10, 20, 100, 40));
+		view.setRotation((float) Math.PI / 2);
+		float[] m = new float[12];
+		view.getTransformRowMajor(m);
+		// the centre (50, 20) stays where it was before the turn
+		assertEquals(60, m[0] * 50 + m[1] * 20 + m[3], 0.001f);
+		assertEquals(40, m[4] * 50 + m[5] * 20 + m[7], 0.001f);
+	}
+
+	@Test
 	public void aClipRectIsFlippedToTheLowerLeftFromTheStart() {
 		Rect rect = new Rect.Int(10, 20, 40, 30);
 		OpenGLState.ScissorChanger scissor = new OpenGLState.ScissorChanger(rect, true, true);
