@@ -188,8 +188,8 @@ public class View3D extends View {
 		OpenGLStateStack stateStack = Director.getStateStack();
 		stateStack.push(gl, myState);
 
-		// A followed object overrides the target every frame. targetRelative is left as it was, so
-		// when it is true the object's position is still read as an offset from the camera.
+		// A followed object overrides the target every frame; following it made the target
+		// absolute, so the camera looks at the object itself.
 		if (cameraTargetObject != null) {
 			cameraTargetX = cameraTargetObject.getX();
 			cameraTargetY = cameraTargetObject.getY();
@@ -258,6 +258,8 @@ public class View3D extends View {
 
 	public void setCameraTarget(Object3D object) {
 		cameraTargetObject = object;
+		// The object's position is a point, not an offset from the camera.
+		targetRelative = false;
 	}
 
 	public void setCameraTargetX(float x) {

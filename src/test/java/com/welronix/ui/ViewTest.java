@@ -68,6 +68,30 @@ public class ViewTest {
 	}
 
 	@Test
+	public void aCameraFollowingAnObjectLooksAtIt() {
+		OpenGLStateStack stack = Director.getStateStack();
+		stack.push(gl, new OpenGLState(new OpenGLState.Changer[] { new OpenGLState.ViewportChanger(0, 0, 480, 320),
+				new OpenGLState.ProjectionChanger() {
+					public void setProjection(GL10 gl) {
+					}
+				}, new OpenGLState.CullFacesChanger(false), new OpenGLState.DepthTestChanger(false),
+				new OpenGLState.BlendingChanger(true) }));
+		View3D view = new View3D();
+		view.setRect(0, 0, 480, 320);
+		view.setCameraLocation(0, 2, 10);
+		Object3D ball = new Object3D();
+		ball.setPosition(3, 0, -4);
+		view.setCameraTarget(ball);
+		view.render(gl);
+
+		// the camera's matrix puts the ball straight ahead, on the negative z axis
+		float[] m = (float[]) calls.get("glMultMatrixf")[0];
+		assertEquals(0, m[0] * 3 + m[8] * -4 + m[12], 0.001f);
+		assertEquals(0, m[1] * 3 + m[9] * -4 + m[13], 0.001f);
+		assertTrue(m[2] * 3 + m[10] * -4 + m[14] < 0);
+	}
+
+	@Test
 	public void aTouchTakenByAMultiTouchHandlerIsHandled() {
 		View view = new View(new Rect.Int(0, 0, 100, 100)) {
 			@Override
