@@ -470,7 +470,8 @@ public abstract class Control extends View {
 		this.alterImageOnDisabled = alterImageOnDisabled;
 		if (!isInteractionEnabled()) {
 			if (this.alterImageOnDisabled) {
-				setOpacity(setOpacity*.5f);
+				// setOpacity halves what is shown and keeps the requested value stored.
+				setOpacity(setOpacity);
 			} else {
 				// With the flag now false, reapplying the stored value shows it undimmed.
 				setOpacity(setOpacity);
