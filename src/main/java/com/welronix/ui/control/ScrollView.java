@@ -206,6 +206,7 @@ public class ScrollView extends View implements ScrollController.Scrollable, Nod
         Scene scene = getScene();
         if (null != scene && null != delegate) {
             scene.getDelegates().removeElement(delegate);
+            delegate = null;
         }
     }
     
