@@ -289,6 +289,7 @@ public class MenuView extends View {
 			
 			Rect newFrame = Rect.clone( getRect() );
 			if ( scrollAreaInsets != null ) {	// Menu needs the scroll view to be inset
+				newFrame.setPosition( 0, 0 );
 				newFrame.inset( scrollAreaInsets );
 				
 				scrollContainer = new View( newFrame );

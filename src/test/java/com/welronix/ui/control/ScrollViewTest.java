@@ -45,4 +45,21 @@ public class ScrollViewTest {
 		scrollView.addDelegateToScene();
 		assertEquals(before + 1, scene.getDelegates().size());
 	}
+
+	@Test
+	public void anInsetScrollAreaSitsInsideItsMenuView() {
+		Scene scene = new Scene();
+		MenuView menuView = new MenuView();
+		menuView.setRect(40, 30, 300, 200);
+		scene.addChild(menuView);
+		Menu menu = new Menu(menuView);
+		menu.setScrollableInsets(new Insets.Int(10, 10, 20, 20));
+		View item = new View(new Rect.Int(5, 6, 50, 20));
+		menu.addMenuItem(item, null, false);
+		menuView.pushMenu(menu, false);
+
+		Point p = View.convertPoint(item, scene, Point.POINT_ZERO);
+		assertEquals(40 + 10 + 5, p.getX());
+		assertEquals(30 + 20 + 6, p.getY());
+	}
 }
