@@ -16,7 +16,7 @@ class CancelableAction {
          * cancel only sets this flag and never interrupts the thread. toRun must check it to stop
          * early.
          */
-        protected boolean canceled;
+        protected volatile boolean canceled;
         
         // Cancel any further work.
         void cancel() {
