@@ -469,13 +469,8 @@ public abstract class Control extends View {
 	public void setAlterImageOnDisabled(boolean alterImageOnDisabled) {
 		this.alterImageOnDisabled = alterImageOnDisabled;
 		if (!isInteractionEnabled()) {
-			if (this.alterImageOnDisabled) {
-				// setOpacity halves what is shown and keeps the requested value stored.
-				setOpacity(setOpacity);
-			} else {
-				// With the flag now false, reapplying the stored value shows it undimmed.
-				setOpacity(setOpacity);
-			}
+			// Reapplying the stored value shows it halved with the flag on, undimmed with it off.
+			setOpacity(setOpacity);
 		}
 	}
 
