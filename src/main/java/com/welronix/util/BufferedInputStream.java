@@ -120,8 +120,7 @@ public class BufferedInputStream extends InputStream {
 		if (newcount < buf.length) {
 			newcount = buf.length;
 		}
-		newcount *= 2;
-		newcount *= 2;
+		newcount *= 4;
 		byte[] newbuf = new byte[newcount];
 		// Copies the live bytes from cutoff to the start of the new array and rebases the indexes
 		// as moveDataBack does.
