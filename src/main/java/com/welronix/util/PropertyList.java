@@ -144,7 +144,7 @@ public class PropertyList {
         }
 
         // the trailer sits in the last bytes of the data
-        offset = (int) (8 + len - 34);
+        offset = (int) (len - 26);
         // The cursor starts at len - 26, the offset-size byte of the 32-byte trailer. The ref
         // size, object count, top object and offset-table offset follow in that order and end
         // exactly at len. Example: len 100 puts the offset size at 74.
