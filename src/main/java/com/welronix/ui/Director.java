@@ -1,5 +1,6 @@
 package com.welronix.ui;
 
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
@@ -22,6 +23,7 @@ import java.nio.ByteBuffer;
 import java.util.Stack;
 import java.util.Vector;
 
+import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.opengles.GL10;
 
 public class Director implements GLView.EventTarget {
@@ -316,36 +318,36 @@ public class Director implements GLView.EventTarget {
 
 			// figure out what parameters to use for grabbing the screen
 			int[] gettingTemp = new int[1];
-			gl.glGetIntegerv(35739, // GL_IMPLEMENTATION_COLOR_READ_FORMAT_OES
+			gl.glGetIntegerv(GL10.GL_IMPLEMENTATION_COLOR_READ_FORMAT_OES,
 					gettingTemp, 0);
 			int format = gettingTemp[0];
-			gl.glGetIntegerv(35738, // GL_IMPLEMENTATION_COLOR_READ_TYPE_OES
+			gl.glGetIntegerv(GL10.GL_IMPLEMENTATION_COLOR_READ_TYPE_OES,
 					gettingTemp, 0);
 			int type = gettingTemp[0];
 			switch(type) {
-				case 5121: // GL_UNSIGNED_BYTE
+				case GL10.GL_UNSIGNED_BYTE:
 					switch(format) {
-						case 6408: // GL_RGBA
+						case GL10.GL_RGBA:
 							pixelsUsed = 4;
 							break;
-						case 6407: // GL_RGB
+						case GL10.GL_RGB:
 							pixelsUsed = 3;
 							break;
 					default:
 						System.err.println("Unexpected format for GL_UNSIGNED_BYTE: "+format);
 						pixelsUsed = 4;
-						format = 6408;
+						format = GL10.GL_RGBA;
 						break;
 					}
 					break;
-				case 32819: // GL_UNSIGNED_SHORT_4_4_4_4
-				case 32820: // GL_UNSIGNED_SHORT_5_5_5_1
-				case 33635: // GL_UNSIGNED_SHORT_5_6_5
+				case GL10.GL_UNSIGNED_SHORT_4_4_4_4:
+				case GL10.GL_UNSIGNED_SHORT_5_5_5_1:
+				case GL10.GL_UNSIGNED_SHORT_5_6_5:
 					pixelsUsed = 2;
 					break;
 				default:
-					type = 5121;
-					format = 6408;
+					type = GL10.GL_UNSIGNED_BYTE;
+					format = GL10.GL_RGBA;
 					pixelsUsed = 4;
 			}
 
@@ -491,7 +493,7 @@ public class Director implements GLView.EventTarget {
 	}
 
 	public static int getActualStencilBits() {
-		return chooser.getActualValue(12326);
+		return chooser.getActualValue(EGL10.EGL_STENCIL_SIZE);
 	}
 
 	public static Scene getCurrentScene() {
@@ -537,7 +539,7 @@ public class Director implements GLView.EventTarget {
 	public static boolean hasPhysicalKeyboard() {
 		Resources localResources = ConcreteApplication
 				.getConcreteApplication().getResources();
-		return localResources.getConfiguration().keyboard != 1;
+		return localResources.getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
 	}
 
 	public static void hideDialog() {
@@ -560,8 +562,8 @@ public class Director implements GLView.EventTarget {
 		// The flag is cleared first. The state stack is emptied and one base state pushed, so the
 		// stack always starts from these defaults.
 		reinitializeGLDefaults = false;
-		gl.glEnableClientState(32884);
-		gl.glEnableClientState(32888);
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 		openGLStateStack.removeAllStates();
 
@@ -578,26 +580,26 @@ public class Director implements GLView.EventTarget {
 					}
 				}, new OpenGLState.ScissorChanger(null, false, false),
 				new OpenGLState.BlendingChanger(true),
-				new OpenGLState.BlendingModeChanger(1, 771),
+				new OpenGLState.BlendingModeChanger(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA),
 				new OpenGLState.CullFacesChanger(false),
-				new OpenGLState.CullFaceModeChanger(1029),
+				new OpenGLState.CullFaceModeChanger(GL10.GL_BACK),
 				new OpenGLState.LightingChanger(false),
 				new OpenGLState.DepthMaskChanger(true),
 				new OpenGLState.DepthTestChanger(false),
-				new OpenGLState.DepthFuncChanger(513) }));
-		if ((chooser.rendererClass == 0) || (!chooser.needDepthBuffer))
-			gl.glDisable(3024);
-		gl.glEnable(16384);
+				new OpenGLState.DepthFuncChanger(GL10.GL_LESS) }));
+		if ((chooser.rendererClass == GLConfiguration.RENDERER_CLASS_SOFTWARE) || (!chooser.needDepthBuffer))
+			gl.glDisable(GL10.GL_DITHER);
+		gl.glEnable(GL10.GL_LIGHT0);
 		float[] ambientLightValue = { 0.5F, 0.5F, 0.5F, 1.0F };
-		gl.glLightfv(16384, 4608, ambientLightValue, 0);
+		gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_AMBIENT, ambientLightValue, 0);
 		float[] diffuseLightValue = { 0.5F, 0.5F, 0.5F, 1.0F };
-		gl.glLightfv(16384, 4609, diffuseLightValue, 0);
-		gl.glEnable(32826);
-		gl.glDisable(2977);
-		gl.glEnable(2903);
+		gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_DIFFUSE, diffuseLightValue, 0);
+		gl.glEnable(GL10.GL_RESCALE_NORMAL);
+		gl.glDisable(GL10.GL_NORMALIZE);
+		gl.glEnable(GL10.GL_COLOR_MATERIAL);
 
-		gl.glTexEnvx(8960, 8704, 8448);
-		gl.glMatrixMode(5888);
+		gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
 	}
 
