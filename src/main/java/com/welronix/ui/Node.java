@@ -48,7 +48,7 @@ public abstract class Node
      */
     public static Point convertPoint(View from, View to, Point point)
     {
-        return internalConvertPoint(from, to, (Point)(point.clone()));
+        return internalConvertPoint(from, to, point.clone());
     }
 
     /**
@@ -162,7 +162,6 @@ public abstract class Node
         {
             View view = (View)this;
             if (view.isFocused()) view.getScene().setFocusedView(null);
-            if (view.isFocused()) { }
         }
     }
     
@@ -838,19 +837,19 @@ public abstract class Node
         
         touches = event.getTouchesForNode(this);
         if ((touches.length > 0 && touches[0] == singleTouch) ||
-        		touches.length == 1 && event.getType() == 0)
+        		touches.length == 1 && event.getType() == TouchEvent.DOWN)
         {
 	        switch (event.getType()) {
-	        case 0:
+	        case TouchEvent.DOWN:
 	        	singleTouch = touches[0];
 	            return touchDown(singleTouch, event);
-	        case 2:
+	        case TouchEvent.MOVE:
 	            return touchMove(singleTouch, event);
-	        case 1:
+	        case TouchEvent.UP:
 	        	boolean result = touchUp(singleTouch, event);
 	        	singleTouch = null;
 	            return result;
-	        case 3:
+	        case TouchEvent.CANCEL:
 	        	result = touchCancel(singleTouch, event);
 	        	singleTouch = null;
 	            return result;
@@ -864,15 +863,14 @@ public abstract class Node
     
     private boolean tryMultiTouchEvent(TouchEvent.Touch[] touches, TouchEvent event)
     {
-        // event types: 0 down, 1 up, 2 move, 3 cancel
         switch (event.getType()) {
-        case 0:
+        case TouchEvent.DOWN:
             return touchDown(touches, event);
-        case 2:
+        case TouchEvent.MOVE:
             return touchMove(touches, event);
-        case 1:
+        case TouchEvent.UP:
             return touchUp(touches, event);
-        case 3:
+        case TouchEvent.CANCEL:
             return touchCancel(touches, event);
         }
         return false;
@@ -1026,14 +1024,13 @@ public abstract class Node
 
     public boolean trackballEvent(TrackballEvent event)
     {
-    	// event types: 1 click, 2 unclick, 3 move
     	switch (event.getType())
     	{
-    		case 1:
+    		case TrackballEvent.CLICK:
     			return trackballClick(event);
-    		case 3:
+    		case TrackballEvent.MOVE:
     			return trackballMove(event);
-    		case 2:
+    		case TrackballEvent.UNCLICK:
     			return trackballUnclick(event);
     		default:
     			return false;
