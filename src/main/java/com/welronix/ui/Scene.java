@@ -161,7 +161,7 @@ public class Scene extends View {
 	}
 
 	private boolean shouldProcessTouchEvent(Touch[] touches, TouchEvent e) {
-		if (e.getType() == 1) {
+		if (e.getType() == TouchEvent.UP) {
 			/*
 			 * Even if the scene is disabled, let ending touches through when
 			 * they already belong to a node. This way, a node that disabled
@@ -263,10 +263,10 @@ public class Scene extends View {
 		}
 		if (key.getCharacter() == '\n') {
 			// Translate into a trackball press followed by a release
-			TrackballEvent te = new TrackballEvent(1, key.getTimestamp(),
+			TrackballEvent te = new TrackballEvent(TrackballEvent.CLICK, key.getTimestamp(),
 					16384, 0.0f, 0.0f);
 			boolean toReturn = trackballEvent(te);
-			te = new TrackballEvent(2, key.getTimestamp(),
+			te = new TrackballEvent(TrackballEvent.UNCLICK, key.getTimestamp(),
 					16384, 0.0f, 0.0f);
 			toReturn |= trackballEvent(te);
 			return toReturn;
@@ -436,8 +436,8 @@ public class Scene extends View {
 
 		for (int i = 0; i < touches.length; ++i) {
 			View v = (View) touches[i].getTouchedNode();
-			if (type == 0 || v == null) {
-				if (type == 1 || type == 3) {
+			if (type == TouchEvent.DOWN || v == null) {
+				if (type == TouchEvent.UP || type == TouchEvent.CANCEL) {
 					// don't do anything
 				} else {
 					/*
@@ -461,7 +461,7 @@ public class Scene extends View {
 				unhandledTouches.addElement(touches[i]);
 			} else {
 				queueTouch(perViewTouchHash, touches[i], v);
-				if ((type == 1 || type == 3)
+				if ((type == TouchEvent.UP || type == TouchEvent.CANCEL)
 						&& v == focusedView) {
 					setFocusedView(null);
 				}
@@ -494,7 +494,7 @@ public class Scene extends View {
 	@Override
 	public boolean trackballEvent(TrackballEvent evt) {
 		if (!isInteractionEnabled()
-				&& !(evt.getType() == 2 && focusedView != null)) {
+				&& !(evt.getType() == TrackballEvent.UNCLICK && focusedView != null)) {
 			return false;
 		}
 		if (super.trackballEvent(evt)) {
@@ -503,7 +503,7 @@ public class Scene extends View {
 
 		delegates.beginIteration();
 		for (int i = delegates.size() - 1; i >= 0; i--) {
-			if ((evt.getDX() != 0 || evt.getDY() != 0 || evt.getType() != 3)
+			if ((evt.getDX() != 0 || evt.getDY() != 0 || evt.getType() != TrackballEvent.MOVE)
 					&& delegates.elementAt(i).trackballEvent(this, evt)) {
 				delegates.finishIteration();
 				return true;
@@ -531,7 +531,7 @@ public class Scene extends View {
 
 		if (focusedView != null && focusedView.isInteractionEnabled()) {
 			if (!focusedView.trackballEvent(evt)) {
-				if (evt.getType() != 3
+				if (evt.getType() != TrackballEvent.MOVE
 						|| (evt.getDX() == 0 && evt.getDY() == 0)) {
 					return false;
 				}
