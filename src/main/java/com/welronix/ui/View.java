@@ -107,8 +107,7 @@ public class View extends AbstractRenderableNode implements Movable {
 			{
 				stateChange = new OpenGLState();
 			}
-			// state change name 2 is the scissor changer
-			OpenGLState.ScissorChanger scissor = (OpenGLState.ScissorChanger) stateChange.getStateChangeForName(2);
+			OpenGLState.ScissorChanger scissor = (OpenGLState.ScissorChanger) stateChange.getStateChangeForName(OpenGLState.SCISSOR_CHANGER_NAME);
 			if (scissor == null) {
 				scissor = new OpenGLState.ScissorChanger(result, true, false);
 				stateChange.addStateChange(scissor);
@@ -534,7 +533,7 @@ public class View extends AbstractRenderableNode implements Movable {
 				// the state is only created once a clipped render has happened
 				if (stateChange != null)
 				{
-					stateChange.removeStateChangeNamed(2);
+					stateChange.removeStateChangeNamed(OpenGLState.SCISSOR_CHANGER_NAME);
 				}
 			} else
 			{

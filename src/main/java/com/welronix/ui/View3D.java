@@ -92,8 +92,7 @@ public class View3D extends View {
 	}
 
 	public boolean getDepthEnabled() {
-		// state change name 9 is the depth test changer
-		return ((OpenGLState.DepthTestChanger)myState.getStateChangeForName(9)).enabled;
+		return ((OpenGLState.DepthTestChanger)myState.getStateChangeForName(OpenGLState.DEPTH_TEST_CHANGER_NAME)).enabled;
 	}
 
 	public float getFieldOfViewAngle() {
@@ -275,7 +274,7 @@ public class View3D extends View {
 	}
 
 	public void setDepthEnabled(boolean enabled) {
-		((OpenGLState.DepthTestChanger)myState.getStateChangeForName(9)).enabled = enabled;
+		((OpenGLState.DepthTestChanger)myState.getStateChangeForName(OpenGLState.DEPTH_TEST_CHANGER_NAME)).enabled = enabled;
 	}
 
 	public void setFieldOfViewAngle(float angle) {
