@@ -508,8 +508,8 @@ public class View extends AbstractRenderableNode implements Movable {
 	{
 		// Requires a superview, or this throws a NullPointerException. Positions are truncated to
 		// ints.
-		Size screenSize = getSuperView().getSize();
-		clipRect = new Rect.Int(-getX(), -getY(), screenSize.getWidth(), screenSize.getHeight());
+		Size parentSize = getSuperView().getSize();
+		clipRect = new Rect.Int(-getX(), -getY(), parentSize.getWidth(), parentSize.getHeight());
 	}
 
 	/**
