@@ -75,7 +75,7 @@ class ConfigChooser {
 			return new int[]{EGL10.EGL_RED_SIZE, 4,
 					 EGL10.EGL_GREEN_SIZE, 4,
 					 EGL10.EGL_BLUE_SIZE, 4,
-					 EGL10.EGL_SURFACE_TYPE, 4,
+					 EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT,
 					 EGL10.EGL_NONE};			
 		}
 

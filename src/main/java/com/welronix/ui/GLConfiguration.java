@@ -389,7 +389,7 @@ class GLConfiguration implements GLView.EGLConfigChooser
 		return new int[]{EGL10.EGL_RED_SIZE, 4,
 				 EGL10.EGL_GREEN_SIZE, 4,
 				 EGL10.EGL_BLUE_SIZE, 4,
-				 EGL10.EGL_SURFACE_TYPE, 4,
+				 EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT,
 				 EGL10.EGL_DEPTH_SIZE, needDepthBuffer ? EGL10.EGL_DONT_CARE : 0, // if false, we prefer not to have a depth buffer
 				 EGL10.EGL_STENCIL_SIZE, needStencilBits,
 				 EGL10.EGL_NONE};			
