@@ -50,7 +50,7 @@ public class TextureAtlas {
 	 * Internal layout dictionary for atlas metadata
 	 */
 	private static LayoutDictionary metadataMap = Layout.getDefaultResources().getChildDictionary(
-			"atlases.metadatamap", true);;
+			"atlases.metadatamap", true);
 
 	/**
 	 * Metadata on a single atlas texture (texture region)
@@ -92,16 +92,16 @@ public class TextureAtlas {
 		int extloc = name.lastIndexOf('.');
 		// The raw resource is looked up without its extension, so "menu.atlas" becomes "menu"; a
 		// name whose only dot is its first character is kept whole.
-		String res = name;
+		String resourceName = name;
 		if (extloc > 0) {
-			res = res.substring(0, extloc);
+			resourceName = resourceName.substring(0, extloc);
 		}
 		ConcreteApplication app = ConcreteApplication.getConcreteApplication();
 		Context context = app.getApplicationContext();
-		Resources res2 = context.getResources();
-		InputStream stream = res2.openRawResource(res2.getIdentifier(res, "raw", app.getPackage()));
+		Resources resources = context.getResources();
+		InputStream stream = resources.openRawResource(resources.getIdentifier(resourceName, "raw", app.getPackage()));
 		if (stream == null) {
-			throw new IllegalArgumentException("Specified file name doesn't exist: " + res);
+			throw new IllegalArgumentException("Specified file name doesn't exist: " + resourceName);
 		}
 		DataInputStream data = new DataInputStream(stream);
 		try (data) {
