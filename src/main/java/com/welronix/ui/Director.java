@@ -965,19 +965,19 @@ public class Director implements GLView.EventTarget {
 		restrictToOrientation = paramInt;
 		// Only the direction bits (UP, RIGHT, LEFT) are kept. For example, RIGHT|LANDSCAPE gives
 		// 2.
-		int shifted = restrictToOrientation & (0xFFFFFFCF);
+		int direction = restrictToOrientation & ~(ORIENTATION_LANDSCAPE | ORIENTATION_PORTRAIT);
 		// On an up-portrait device, with no PORTRAIT bit and UP not set, the screen becomes
 		// landscape. With UP alone and no LANDSCAPE bit, the else branch makes it portrait.
-		if (((restrictToOrientation & 0x20) == 0)
-				&& (((shifted == 1) && (!isOrientationUpPortrait())) || (((shifted & 0x1) == 0) && (isOrientationUpPortrait())))) {
+		if (((restrictToOrientation & ORIENTATION_PORTRAIT) == 0)
+				&& (((direction == ORIENTATION_UP) && (!isOrientationUpPortrait())) || (((direction & ORIENTATION_UP) == 0) && (isOrientationUpPortrait())))) {
 			if (screenSize.width < screenSize.height) {
 				int temp = screenSize.width;
 				screenSize.width = screenSize.height;
 				screenSize.height = temp;
 			}
-		} else if (((restrictToOrientation & 0x10) == 0)
-				&& (((shifted == 1) && (isOrientationUpPortrait()))
-						|| (((shifted & 0x1) == 0) && (!isOrientationUpPortrait())))
+		} else if (((restrictToOrientation & ORIENTATION_LANDSCAPE) == 0)
+				&& (((direction == ORIENTATION_UP) && (isOrientationUpPortrait()))
+						|| (((direction & ORIENTATION_UP) == 0) && (!isOrientationUpPortrait())))
 				&& (screenSize.height < screenSize.width)) {
 			int temp = screenSize.width;
 			screenSize.width = screenSize.height;
@@ -1127,7 +1127,7 @@ public class Director implements GLView.EventTarget {
 							Director.timeSinceFrameCountStart += realDT;
 							// FPS is recomputed after each window of just over a second. For
 							// example, 58 frames in 1.02 s gives 56.86, shown as "56.9 fps".
-							if (Director.timeSinceFrameCountStart > 1.0F) {
+							if (Director.timeSinceFrameCountStart > FPS_CALCULATION_INTERVAL) {
 								float s = Director.frameCount
 										/ Director.timeSinceFrameCountStart;
 								Director.lastFPS = s;
