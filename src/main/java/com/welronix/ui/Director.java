@@ -52,7 +52,7 @@ public class Director implements GLView.EventTarget {
                 while (needsContext) {
                     try {
                         wait();
-                    } catch (InterruptedException localInterruptedException) {
+                    } catch (InterruptedException e) {
                     }
                     needsContext = !this.readyToDraw;
                     if (this.killContext) {
@@ -75,7 +75,7 @@ public class Director implements GLView.EventTarget {
             while (!this.waiting)
                 try {
                     wait();
-                } catch (InterruptedException localInterruptedException) {
+                } catch (InterruptedException e) {
                 }
         }
 
@@ -99,24 +99,24 @@ public class Director implements GLView.EventTarget {
 		}
 
 		@Override
-		public void contextLost(GLView paramGLView) {
+		public void contextLost(GLView view) {
 			this.needsReloadResources = true;
 		}
 
 		@Override
-		public void focusChanged(boolean paramBoolean) {
+		public void focusChanged(boolean hasFocus) {
 			// pausedDueToInactivity becomes !hasFocus; waiters are notified only on an actual
 			// change.
 			synchronized (sharedInstance) {
-				if (Director.pausedDueToInactivity == paramBoolean) {
-					Director.pausedDueToInactivity = (!paramBoolean);
+				if (Director.pausedDueToInactivity == hasFocus) {
+					Director.pausedDueToInactivity = (!hasFocus);
 					sharedInstance.notifyAll();
 				}
 			}
 		}
 
 		@Override
-		public void gainedNativeSurface(GLView paramGLView) {
+		public void gainedNativeSurface(GLView view) {
 			synchronized (sharedInstance) {
 				if (Director.pausedDueToNoSurface) {
 					Director.pausedDueToNoSurface = false;
@@ -126,29 +126,29 @@ public class Director implements GLView.EventTarget {
 		}
 
 		@Override
-		public void render(GLView paramGLView) {
-			GL10 localGl = paramGLView.getGL();
+		public void render(GLView view) {
+			GL10 viewGl = view.getGL();
 			// A new GL object means a new context. Texture and VBO code is rebound to it, and the
 			// GL defaults are applied again before drawing.
-			if (gl != localGl) {
-				gl = localGl;
-				Texture2D.initializeWithGL(localGl);
-				VertexBufferObject.setGL(localGl);
+			if (gl != viewGl) {
+				gl = viewGl;
+				Texture2D.initializeWithGL(viewGl);
+				VertexBufferObject.setGL(viewGl);
 				reinitializeGLDefaults = true;
 			}
 			if (reinitializeGLDefaults)
 				Director.initializeGLDefaults();
 			Texture2D.realizeDeferredLoadTextures();
 			VertexBufferObject.realizeDeferredLoadVBOs();
-			render(paramGLView.getGL());
+			render(view.getGL());
 			// A post-render runnable takes the place of swapBuffers for this frame, so the back
 			// buffer can still be read and the frame is never shown. It is cleared after one use.
 			if (this.postRenderRunnable != null) {
 				this.postRenderRunnable.run();
 				this.postRenderRunnable = null;
-			} else if (!paramGLView.swapBuffers()) {
+			} else if (!view.swapBuffers()) {
 				System.out.println("detected context loss when swapping buffers");
-				paramGLView.cleanUpAfterLostContext();
+				view.cleanUpAfterLostContext();
 			}
 		}
 
@@ -176,45 +176,45 @@ public class Director implements GLView.EventTarget {
 							setReadyToDraw(false);
 						}
 					}
-				} catch (Throwable localThrowable) {
+				} catch (Throwable t) {
 					// Out of memory dumps the texture cache. The application decides whether the
 					// render loop goes on or this thread ends.
-					if ((localThrowable instanceof OutOfMemoryError)) {
+					if ((t instanceof OutOfMemoryError)) {
 						System.err
 								.println("Application out of memory. Dumping texture cache.");
 						Texture2D.dumpCacheContents();
 					}
 					if (!ConcreteApplication
 							.getConcreteApplication()
-							.shouldContinueAfterUnhandledException(localThrowable)) {
+							.shouldContinueAfterUnhandledException(t)) {
 						break;
 					}
 				}
 			}
 		}
 
-		public void setReadyToDraw(boolean paramBoolean) {
+		public void setReadyToDraw(boolean ready) {
 			synchronized (this) {
-				if (this.readyToDraw != paramBoolean) {
-					this.readyToDraw = paramBoolean;
+				if (this.readyToDraw != ready) {
+					this.readyToDraw = ready;
 					notifyAll();
 				}
 				return;
 			}
 		}
 
-		public void setRunPostRender(Runnable paramRunnable) {
-			this.postRenderRunnable = paramRunnable;
+		public void setRunPostRender(Runnable runnable) {
+			this.postRenderRunnable = runnable;
 		}
 
 		@Override
-		public void surfaceChanged(int paramInt1, int paramInt2) {
+		public void surfaceChanged(int width, int height) {
 			// The viewport and projection are rebuilt on the next frame.
 			Director.reinitializeGLDefaults = true;
 		}
 
 		@Override
-		public void surfaceCreated(GLView paramGLView) {
+		public void surfaceCreated(GLView view) {
 			synchronized (this) {
 				this.initialized = true;
                 this.notifyAll();
@@ -231,7 +231,7 @@ public class Director implements GLView.EventTarget {
 		}
 
 		@Override
-		public void willLoseNativeSurface(GLView paramGLView) {
+		public void willLoseNativeSurface(GLView view) {
 			synchronized (sharedInstance) {
 				Director.pausedDueToNoSurface = true;
 			}
@@ -303,8 +303,8 @@ public class Director implements GLView.EventTarget {
 		sceneStack.removeAllElements();
 	}
 
-	public static boolean containsScene(Scene paramScene) {
-		return sceneStack.search(paramScene) != -1;
+	public static boolean containsScene(Scene scene) {
+		return sceneStack.search(scene) != -1;
 	}
 
 	public static Texture2D createTextureFromScreenshot() {
@@ -407,31 +407,31 @@ public class Director implements GLView.EventTarget {
 	private static void dispatchEvents() {
 		// queueEvent drops null, so this adds nothing when no trackball move is pending.
 		sharedInstance.queueEvent(TrackballEvent.dispatchAppendedMove());
-		Vector localVector;
+		Vector swap;
 		synchronized (sharedInstance) {
 			// Swapping under the lock lets queueEvent keep appending to the other vector while
 			// this batch is dispatched without the lock.
-			localVector = eventQueue;
+			swap = eventQueue;
 			eventQueue = eventQueueSwap;
-			eventQueueSwap = localVector;
+			eventQueueSwap = swap;
 		}
-		int i = eventQueue.size();
+		int count = eventQueue.size();
 		// While a dialog is shown, it receives all events instead of the scene.
-		View localView = dialog != null ? dialog : scene;
-		for (int j = 0; j < i; j++)
-			((Event) eventQueue.elementAt(j)).dispatch(localView);
+		View target = dialog != null ? dialog : scene;
+		for (int i = 0; i < count; i++)
+			((Event) eventQueue.elementAt(i)).dispatch(target);
 		eventQueue.removeAllElements();
 	}
 
-	public static void fadeIn(float paramFloat) {
+	public static void fadeIn(float fadeTime) {
 		// Finishing pending actions first lets an earlier fade's completion callback run before
 		// this one starts.
 		fadeView.finishAllActions();
-		if (paramFloat > 0.0F) {
+		if (fadeTime > 0.0F) {
 			fadeInProgress = true;
 			fadeView.visible = true;
             fadeView.setOpacity(1F);
-			fadeView.addAction(new SequenceAction(new FadeToAction(paramFloat,
+			fadeView.addAction(new SequenceAction(new FadeToAction(fadeTime,
 					fadeView, 0.0F), new CallFunctionAction(new Runnable() {
 				@Override
 				public void run() {
@@ -532,14 +532,14 @@ public class Director implements GLView.EventTarget {
 		return getCurrentScene();
 	}
 
-	protected static void handleError(String paramString) {
-		throw new RuntimeException(paramString);
+	protected static void handleError(String message) {
+		throw new RuntimeException(message);
 	}
 
 	public static boolean hasPhysicalKeyboard() {
-		Resources localResources = ConcreteApplication
+		Resources resources = ConcreteApplication
 				.getConcreteApplication().getResources();
-		return localResources.getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
+		return resources.getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
 	}
 
 	public static void hideDialog() {
@@ -681,8 +681,8 @@ public class Director implements GLView.EventTarget {
 	 * True on both the director thread and the render thread.
 	 */
 	public static boolean isMainThread() {
-		Thread localThread = Thread.currentThread();
-		return (localThread == directorThread) || (localThread == rendererThread);
+		Thread current = Thread.currentThread();
+		return (current == directorThread) || (current == rendererThread);
 	}
 
 	public static boolean isOrientationUpPortrait() {
@@ -817,59 +817,59 @@ public class Director implements GLView.EventTarget {
 		}
 	}
 
-	public static void pushScene(Scene paramScene) {
-		pushScene(paramScene, null);
+	public static void pushScene(Scene newScene) {
+		pushScene(newScene, null);
 	}
 
-	public static void pushScene(Scene paramScene, Transition paramTransition) {
+	public static void pushScene(Scene newScene, Transition transition) {
 		if (scene != null) {
 			sceneStack.addElement(scene);
 		}
-		replaceScene(paramScene, paramTransition);
+		replaceScene(newScene, transition);
 	}
 
-	public static void replaceScene(Scene paramScene) {
-		replaceScene(paramScene, null);
+	public static void replaceScene(Scene newScene) {
+		replaceScene(newScene, null);
 	}
 
-	public static void replaceScene(Scene paramScene,
-			Transition paramTransition) {
+	public static void replaceScene(Scene newScene,
+			Transition transition) {
 		// Replacing a scene with itself does nothing. The touch cancel is queued and dispatched at
 		// the start of the next frame.
-		if (paramScene != scene) {
+		if (newScene != scene) {
 			sharedInstance.queueEvent(TouchEvent.cancelAllTouches());
 			boolean useTransition;
-			if (paramTransition != null) {
+			if (transition != null) {
 				useTransition = true;
 			} else {
 				useTransition = false;
 			}
-			currentTransition = paramTransition;
+			currentTransition = transition;
 			if (scene != null) {
 				scene.sceneWillDisappear(useTransition);
 				scene.resignKey();
 				if (!useTransition) {
 					scene.sceneDidDisappear(false);
 				} else {
-					paramTransition.setOutScene(scene);
+					transition.setOutScene(scene);
 				}
 			}
-			scene = paramScene;
+			scene = newScene;
 			if (scene != null) {
 				scene.sceneWillAppear(useTransition);
 				scene.becomeKey();
 				if (!useTransition) {
 					scene.sceneDidAppear(false);
 				} else {
-					paramTransition.setInScene(scene);
+					transition.setInScene(scene);
 				}
 			}
 		}
 	}
 
-	public static void runOnMainThread(Runnable paramRunnable) {
+	public static void runOnMainThread(Runnable runnable) {
 		synchronized (scheduledRunnables) {
-			scheduledRunnables.addElement(paramRunnable);
+			scheduledRunnables.addElement(runnable);
 		}
 	}
 
@@ -887,49 +887,49 @@ public class Director implements GLView.EventTarget {
 	}
 
 	private static void runScheduledRunnables() {
-		Runnable localRunnable;
-		int i;
-		int j = 0;
+		Runnable runnable;
+		int count;
+		int i = 0;
 		synchronized (scheduledRunnables) {
 			// The batch is swapped out first. Runnables posted while it runs go into the other
 			// vector and run on the next frame.
-			Vector localVector = scheduledRunnables;
+			Vector swap = scheduledRunnables;
 			scheduledRunnables = newScheduledRunnables;
-			newScheduledRunnables = localVector;
-			i = newScheduledRunnables.size();
-			while (j < i) {
-				localRunnable = newScheduledRunnables.elementAt(j);
-				localRunnable.run();
-				j++;
+			newScheduledRunnables = swap;
+			count = newScheduledRunnables.size();
+			while (i < count) {
+				runnable = newScheduledRunnables.elementAt(i);
+				runnable.run();
+				i++;
 			}
 			newScheduledRunnables.removeAllElements();
 		}
 	}
 
-	public static void setDialog(DialogView paramDialogView) {
-		dialog = paramDialogView;
+	public static void setDialog(DialogView dialogView) {
+		dialog = dialogView;
 	}
 
-	public static void setInitialScreenImage(Bitmap paramBitmap) {
-		glView.setInitialScreenImage(paramBitmap);
+	public static void setInitialScreenImage(Bitmap image) {
+		glView.setInitialScreenImage(image);
 	}
 
-	public static void setMaxFrameRate(float paramFloat) {
+	public static void setMaxFrameRate(float frameRate) {
 		// Resets the pacing window so the new rate is measured from now.
-		targetFrameRate = paramFloat;
+		targetFrameRate = frameRate;
 		timeSinceFrameCountStart = 0.0F;
 		frameCount = 0;
 	}
 
-	public static void setMaximumDT(float paramFloat) {
-		maximumDT = paramFloat;
+	public static void setMaximumDT(float dt) {
+		maximumDT = dt;
 	}
 
-	public static void setNeeds3D(boolean paramBoolean) {
+	public static void setNeeds3D(boolean needs3D) {
 		if (chooser == null) {
 			chooser = ConfigChooser.create();
 		}
-		chooser.needDepthBuffer = paramBoolean;
+		chooser.needDepthBuffer = needs3D;
 	}
 
 	private static void setPreventTexturesFromLeakingOnContextLostByDestroyingContextBeforeItIsLostHackActive(
@@ -950,19 +950,19 @@ public class Director implements GLView.EventTarget {
 		}
 	}
 
-	public static void setRequiredStencilBits(int paramInt) {
+	public static void setRequiredStencilBits(int bits) {
 		if (chooser == null)
 			chooser = ConfigChooser.create();
-		chooser.needStencilBits = paramInt;
+		chooser.needStencilBits = bits;
 	}
 
-	public static void setScreenOrientation(int paramInt) {
+	public static void setScreenOrientation(int orientation) {
 		// Zero is rejected because it names no orientation.
-		if (paramInt == 0) {
+		if (orientation == 0) {
 			throw new IllegalArgumentException("Invalid orientation specified.");
 		}
 
-		restrictToOrientation = paramInt;
+		restrictToOrientation = orientation;
 		// Only the direction bits (UP, RIGHT, LEFT) are kept. For example, RIGHT|LANDSCAPE gives
 		// 2.
 		int direction = restrictToOrientation & ~(ORIENTATION_LANDSCAPE | ORIENTATION_PORTRAIT);
@@ -985,8 +985,8 @@ public class Director implements GLView.EventTarget {
 		}
 	}
 
-	public static void setShowFPS(boolean paramBoolean) {
-		showFPS = paramBoolean;
+	public static void setShowFPS(boolean show) {
+		showFPS = show;
 	}
 
 	public static void showKeyboard() {
@@ -1150,7 +1150,7 @@ public class Director implements GLView.EventTarget {
 								if (Director.timeSinceFrameCountStart < frameInterval - 0.001) {
 									try {
 										Thread.sleep((int) (1000.0F * (frameInterval - Director.timeSinceFrameCountStart)));
-									} catch (InterruptedException localInterruptedException1) {
+									} catch (InterruptedException e) {
 									}
 								}
 							}
@@ -1202,17 +1202,17 @@ public class Director implements GLView.EventTarget {
 	}
 
 	@Override
-	public void queueEvent(Event paramEvent) {
-		if (paramEvent == null) {
+	public void queueEvent(Event event) {
+		if (event == null) {
 			return;
 		}
 		// This uses the same monitor as the swap in dispatchEvents.
 		synchronized (sharedInstance) {
-			eventQueueSwap.addElement(paramEvent);
+			eventQueueSwap.addElement(event);
 		}
 	}
 
-	public void skipNextUpdate(boolean paramBoolean) {
+	public void skipNextUpdate(boolean skip) {
 		// The next frame gets a dt of 0.
 		lastFrameStart = 0L;
 	}
