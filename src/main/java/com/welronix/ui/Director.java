@@ -199,7 +199,6 @@ public class Director implements GLView.EventTarget {
 					this.readyToDraw = ready;
 					notifyAll();
 				}
-				return;
 			}
 		}
 
@@ -419,7 +418,7 @@ public class Director implements GLView.EventTarget {
 		// While a dialog is shown, it receives all events instead of the scene.
 		View target = dialog != null ? dialog : scene;
 		for (int i = 0; i < count; i++)
-			((Event) eventQueue.elementAt(i)).dispatch(target);
+			eventQueue.elementAt(i).dispatch(target);
 		eventQueue.removeAllElements();
 	}
 
@@ -838,12 +837,7 @@ public class Director implements GLView.EventTarget {
 		// the start of the next frame.
 		if (newScene != scene) {
 			sharedInstance.queueEvent(TouchEvent.cancelAllTouches());
-			boolean useTransition;
-			if (transition != null) {
-				useTransition = true;
-			} else {
-				useTransition = false;
-			}
+			boolean useTransition = transition != null;
 			currentTransition = transition;
 			if (scene != null) {
 				scene.sceneWillDisappear(useTransition);
@@ -887,7 +881,6 @@ public class Director implements GLView.EventTarget {
 	}
 
 	private static void runScheduledRunnables() {
-		Runnable runnable;
 		int count;
 		int i = 0;
 		synchronized (scheduledRunnables) {
@@ -898,8 +891,7 @@ public class Director implements GLView.EventTarget {
 			newScheduledRunnables = swap;
 			count = newScheduledRunnables.size();
 			while (i < count) {
-				runnable = newScheduledRunnables.elementAt(i);
-				runnable.run();
+				newScheduledRunnables.elementAt(i).run();
 				i++;
 			}
 			newScheduledRunnables.removeAllElements();
@@ -1128,9 +1120,8 @@ public class Director implements GLView.EventTarget {
 							// FPS is recomputed after each window of just over a second. For
 							// example, 58 frames in 1.02 s gives 56.86, shown as "56.9 fps".
 							if (Director.timeSinceFrameCountStart > FPS_CALCULATION_INTERVAL) {
-								float s = Director.frameCount
+								Director.lastFPS = Director.frameCount
 										/ Director.timeSinceFrameCountStart;
-								Director.lastFPS = s;
 								Director.frameCount = 0;
 								Director.timeSinceFrameCountStart = 0.0F;
 
