@@ -2,6 +2,7 @@ package com.welronix.system.layout;
 
 import android.graphics.Bitmap;
 
+import com.welronix.system.AnchorAlignment;
 import com.welronix.system.ConcreteFont;
 import com.welronix.system.ImageManager;
 import com.welronix.util.ImageRect;
@@ -40,17 +41,17 @@ public class LayoutDictionary extends Hashtable<String, Object> {
 		alignmentStr = alignmentStr.toUpperCase().intern();
 		int alignmentValue = 0;
 		if (alignmentStr == "LEFT") {
-			alignmentValue = 0;
+			alignmentValue = AnchorAlignment.LEFT;
 		} else if (alignmentStr == "RIGHT") {
-			alignmentValue = 1;
+			alignmentValue = AnchorAlignment.RIGHT;
 		} else if (alignmentStr == "HCENTER") {
-			alignmentValue = 2;
+			alignmentValue = AnchorAlignment.HCENTER;
 		} else if (alignmentStr == "TOP") {
-			alignmentValue = 0;
+			alignmentValue = AnchorAlignment.TOP;
 		} else if (alignmentStr == "BOTTOM") {
-			alignmentValue = 16;
+			alignmentValue = AnchorAlignment.BOTTOM;
 		} else if (alignmentStr == "VCENTER") {
-			alignmentValue = 32;
+			alignmentValue = AnchorAlignment.VCENTER;
 		}
 		return alignmentValue;
 	}
