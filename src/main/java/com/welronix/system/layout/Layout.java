@@ -28,8 +28,7 @@ public class Layout extends LayoutDictionary {
 
         @Override
         protected Hashtable<String, Object> makeHashtableOfCapacity(int capacity) {
-            LayoutDictionary ret = new LayoutDictionary(capacity);
-            return ret;
+            return new LayoutDictionary(capacity);
         }
 
     }
