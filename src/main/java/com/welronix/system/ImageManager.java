@@ -329,7 +329,7 @@ public class ImageManager {
 
 		Layout.getDefaultLayout().addLayoutListener(new Layout.LayoutListener() {
 			@Override
-			public void layoutChanged(LayoutDictionary changes) {
+			public void layoutChanged(LayoutDictionary oldLayout) {
 				relayout();
 			}
 		});
