@@ -1,5 +1,6 @@
 package com.welronix.system;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 
@@ -143,7 +144,7 @@ public class Sound {
     /** Makes the device vibrate for the given number of milliseconds.  If vibrateEnabled is false, the call is a no-op. */
     public static void vibrate(int ms) {
         if(vibrateEnabled) {
-            Vibrator buzz = (Vibrator)(ConcreteApplication.getConcreteApplication().getApplicationContext().getSystemService("vibrator"));
+            Vibrator buzz = (Vibrator)(ConcreteApplication.getConcreteApplication().getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE));
             buzz.vibrate(ms);
         }
     }
