@@ -2,6 +2,7 @@ package com.welronix.system;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -33,7 +34,7 @@ public class ConcreteFont {
 	private ConcreteFont(Typeface typeface, int size) {
 		paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setTypeface(typeface);
 		paint.setTextSize(size);
 		ascent = paint.getFontMetrics().ascent;
