@@ -58,16 +58,16 @@ public class Store {
 		return data;
 	}
 	/**
-	 * Returns record 1 of the store named gameId, creating the store if absent. Any exception
+	 * Returns record 1 of the store named storeName, creating the store if absent. Any exception
 	 * while opening or reading is swallowed, leaving null.
 	 */
-	public static byte[] readData(String gameId)
+	public static byte[] readData(String storeName)
 	{
 		RecordStore rs = null;
 		byte[] data = null;
 
 		try{
-			rs= RecordStore.openRecordStore(gameId, true/*create if necessary*/);
+			rs= RecordStore.openRecordStore(storeName, true/*create if necessary*/);
 			data = rs.getRecord(1);
 		}
 		catch(Exception e){
@@ -84,10 +84,10 @@ public class Store {
 		// fed back in by hand.
 		if (corruptData && data != null)
 		{
-			System.out.println("Corrupting data for store: "+gameId);
+			System.out.println("Corrupting data for store: "+storeName);
 			data = corrupt(data);
 
-			StringBuffer sb = new StringBuffer("Corrupted "+gameId+" = new byte[] {");
+			StringBuffer sb = new StringBuffer("Corrupted "+storeName+" = new byte[] {");
 			for (int i=0; i<data.length; i++)
 			{
 				sb.append("(byte)");
@@ -104,15 +104,15 @@ public class Store {
 	 * Null data deletes the whole store. Otherwise record 1 is overwritten, or added when the
 	 * store has no records yet. Any exception returns false.
 	 */
-	public static boolean writeData(String gameId, byte[] data)
+	public static boolean writeData(String storeName, byte[] data)
 	{
 		RecordStore rs = null;
 		try{
 			if (data == null)
-				RecordStore.deleteRecordStore(gameId);
+				RecordStore.deleteRecordStore(storeName);
 			else
 			{
-				rs= RecordStore.openRecordStore(gameId, true/*create if necessary*/);
+				rs= RecordStore.openRecordStore(storeName, true/*create if necessary*/);
 				if (rs.getNumRecords() > 0)
 					rs.setRecord(1, data, 0, data.length);
 				else
