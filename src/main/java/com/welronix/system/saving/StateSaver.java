@@ -7,7 +7,7 @@ import java.util.Vector;
 
 public abstract class StateSaver {
     /**
-     * A class that encapuslates the object that is being saved or loaded.
+     * A class that encapsulates the object that is being saved or loaded.
      */
     private abstract static class Saver {
         public byte type;
@@ -113,7 +113,7 @@ public abstract class StateSaver {
             super(TYPE_SHORT);
             // The high byte keeps its sign while the low byte is masked to be unsigned. For
             // example, bytes FF 80 read back as -128.
-            this.data = (short) ((((short) data[off]) << 8) | (data[off + 1] & 0xff));
+            this.data = (short) ((data[off] << 8) | (data[off + 1] & 0xff));
         }
 
         @Override
@@ -743,7 +743,7 @@ public abstract class StateSaver {
                 saver = new ObjectReferenceSaver(data, off + 1);
                 break;
             default:
-                throw new IllegalArgumentException("A type code was not recognized: " + (int) type);
+                throw new IllegalArgumentException("A type code was not recognized: " + type);
         }
         return saver;
     }
@@ -808,14 +808,12 @@ public abstract class StateSaver {
             int length = 4; // length for the table size
             Enumeration<String> e = table.keys();
             while (e.hasMoreElements()) {
-                String key = (String) e.nextElement();
+                String key = e.nextElement();
                 length += 4; // length for the key size
                 // Keys are measured with the platform default charset, the same one used in
                 // writeToByteArray and doLoad.
                 length += key.getBytes().length;
-                length += ((Saver) table.get(key)).getLength(); // total length
-                                                                // needed all
-                                                                // sub-objects
+                length += ((Saver) table.get(key)).getLength(); // total length needed by all sub-objects
             }
             storedLength = length;
         }
@@ -1138,7 +1136,7 @@ public abstract class StateSaver {
         // order carries no meaning.
         Enumeration<String> e = table.keys();
         while (e.hasMoreElements()) {
-            String key = (String) e.nextElement();
+            String key = e.nextElement();
             byte[] keyData = key.getBytes();
 
             off += writeInt(keyData.length, data, off);
@@ -1188,11 +1186,11 @@ public abstract class StateSaver {
         }
 
         public Savable getLoadedObjectForID(int objectID) {
-            return (Savable) loadedObjects.get(objectID);
+            return loadedObjects.get(objectID);
         }
 
         public SavedObjectInfo getObjectInfo(Savable object) {
-            return (SavedObjectInfo) savedObjects.get(object);
+            return savedObjects.get(object);
         }
 
         public RootStateSaver getRootStateSaver() {
