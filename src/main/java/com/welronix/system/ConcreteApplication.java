@@ -16,7 +16,7 @@ public class ConcreteApplication extends Activity {
 	private Vector<Runnable> stopListeners = new Vector<Runnable>();
 	private Vector<Runnable> startListeners = new Vector<Runnable>();
 
-	protected boolean exception = false;
+	protected boolean unhandledException = false;
 	protected ConcreteApplication() {
 		// Only one instance may exist per process; a second construction ends the process instead
 		// of replacing the first.
@@ -70,7 +70,7 @@ public class ConcreteApplication extends Activity {
 	@Override
 	protected final void onDestroy() {
 		// Shutdown listeners are skipped after an unhandled exception.
-		if (!exception) onShutdown();
+		if (!unhandledException) onShutdown();
 		super.onDestroy();
 		System.exit(0);
 	}
@@ -166,7 +166,7 @@ public class ConcreteApplication extends Activity {
 		System.err.println("Application terminating due to unhandled throwable: " + t);
 		t.printStackTrace();
 		// Set before finish() so the later onDestroy skips the shutdown listeners.
-		exception = true;
+		unhandledException = true;
 		finish();	// Quit the app, but give us a chance to save state.
 		
 		return false;
@@ -178,6 +178,6 @@ public class ConcreteApplication extends Activity {
 	 * 
 	 */
 	public boolean wasUnhandledException() {
-		return exception;
+		return unhandledException;
 	}
 }
