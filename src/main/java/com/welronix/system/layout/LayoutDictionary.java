@@ -64,21 +64,21 @@ public class LayoutDictionary extends Hashtable<String, Object> {
 		double value = defaultValue;
 		
 		if (obj instanceof Long) {
-			value = (double) ((Long)obj).longValue();
+			value = ((Long)obj).longValue();
 		} else if (obj instanceof Integer) {
-			value = (double) ((Integer)obj).intValue();
+			value = ((Integer)obj).intValue();
 		} else if (obj instanceof Short) {
-			value = (double) ((Short)obj).shortValue();
+			value = ((Short)obj).shortValue();
 		} else if (obj instanceof Byte) {
-			value = (double) ((Byte)obj).byteValue();
+			value = ((Byte)obj).byteValue();
 		} else if (obj instanceof Float) {
-			value = (double) ((Float)obj).floatValue();
+			value = ((Float)obj).floatValue();
 		} else if (obj instanceof Double) {
 			value = ((Double)obj).doubleValue();
 		} else if (obj instanceof Boolean) {
 			value = ((Boolean)obj).booleanValue() ? 1.0 : 0.0;
 		} else if (obj instanceof Date) {
-			value = (double) ((Date)obj).getTime();
+			value = ((Date)obj).getTime();
 		} else if (obj != null) {
 			try {
 				value = Double.parseDouble(obj.toString());
@@ -98,13 +98,13 @@ public class LayoutDictionary extends Hashtable<String, Object> {
 		float value = defaultValue;
 		
 		if (obj instanceof Long) {
-			value = (float) ((Long)obj).longValue();
+			value = ((Long)obj).longValue();
 		} else if (obj instanceof Integer) {
-			value = (float) ((Integer)obj).intValue();
+			value = ((Integer)obj).intValue();
 		} else if (obj instanceof Short) {
-			value = (float) ((Short)obj).shortValue();
+			value = ((Short)obj).shortValue();
 		} else if (obj instanceof Byte) {
-			value = (float) ((Byte)obj).byteValue();
+			value = ((Byte)obj).byteValue();
 		} else if (obj instanceof Float) {
 			value = ((Float)obj).floatValue();
 		} else if (obj instanceof Double) {
@@ -112,7 +112,7 @@ public class LayoutDictionary extends Hashtable<String, Object> {
 		} else if (obj instanceof Boolean) {
 			value = ((Boolean)obj).booleanValue() ? 1f : 0f;
 		} else if (obj instanceof Date) {
-			value = (float) ((Date)obj).getTime();
+			value = ((Date)obj).getTime();
 		} else if (obj != null) {
 			try {
 				value = Float.parseFloat(obj.toString());
@@ -182,9 +182,9 @@ public class LayoutDictionary extends Hashtable<String, Object> {
 		} else if (obj instanceof Long) {
 			value = (int) ((Long)obj).longValue();
 		} else if (obj instanceof Short) {
-			value = (int) ((Short)obj).shortValue();
+			value = ((Short)obj).shortValue();
 		} else if (obj instanceof Byte) {
-			value = (int) ((Byte)obj).byteValue();
+			value = ((Byte)obj).byteValue();
 		} else if (obj instanceof Float) {
 			value = (int) ((Float)obj).floatValue();
 		} else if (obj instanceof Double) {
@@ -507,8 +507,7 @@ public class LayoutDictionary extends Hashtable<String, Object> {
         } else {
             // Any other value is converted to int and passed to RGBAColor as one packed value.
             // Text must be a decimal integer, or the value becomes 0.
-            int value2 = getIntValue(value, 0);            
-            color = new RGBAColor(value2);
+            color = new RGBAColor(getIntValue(value, 0));
         }
         return color;
     }
