@@ -738,16 +738,16 @@ public class LayoutDictionary extends Hashtable<String, Object> {
 	}
 	
 	/**
-	 * Returns a dictionary combining this one with the given parent
-	 * dictionary, or this dictionary itself if the parent is null.
+	 * Returns a dictionary combining this one, as the parent, with the given child
+	 * dictionary, whose entries win, or this dictionary itself if the child is null.
 	 * 
-	 * @param parent the parent dictionary
+	 * @param child the child dictionary
 	 */
-	public LayoutDictionary getMergedDictionary(LayoutDictionary parent) {
-		if (parent == null)
+	public LayoutDictionary getMergedDictionary(LayoutDictionary child) {
+		if (child == null)
 			return this;
 		else
-			return new InheritanceLayoutDictionary(this, parent);
+			return new InheritanceLayoutDictionary(this, child);
 	}
 	
 	public Point getPoint(String key) {
