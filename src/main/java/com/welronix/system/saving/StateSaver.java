@@ -528,7 +528,7 @@ public abstract class StateSaver {
                 else if (saver instanceof ShortSaver)
                     objects[i] = new Short((short) saver.getIntValue());
                 else if (saver instanceof BooleanSaver)
-                    objects[i] = new Boolean(saver.getIntValue() == 0 ? false : true);
+                    objects[i] = new Boolean(saver.getIntValue() != 0);
                 else if (saver instanceof ByteSaver)
                     objects[i] = new Byte((byte) saver.getIntValue());
                 else if (saver instanceof DoubleSaver)
@@ -649,7 +649,7 @@ public abstract class StateSaver {
 
     private int storedLength;
 
-    private Hashtable<String, Object> table = new Hashtable<String, Object>();
+    private Hashtable<String, Saver> table = new Hashtable<String, Saver>();
 
     private StateSaver() {
     }
@@ -768,7 +768,7 @@ public abstract class StateSaver {
      * UnsupportedOperationException.
      */
     public Object[] getArray(String key, ObjectCreator creator) {
-        Saver saver = (Saver) table.get(key);
+        Saver saver = table.get(key);
         if (saver != null)
             return saver.getArrayValue(creator);
         return null;
@@ -779,7 +779,7 @@ public abstract class StateSaver {
      * if not found.
      */
     public boolean getBoolean(String key) {
-        Saver saver = (Saver) table.get(key);
+        Saver saver = table.get(key);
         if (saver != null)
             return saver.getIntValue() != 0;
         return false;
@@ -790,7 +790,7 @@ public abstract class StateSaver {
      * byte for this key is not found.
      */
     public byte getByte(String key) {
-        Saver saver = (Saver) table.get(key);
+        Saver saver = table.get(key);
         if (saver != null)
             return (byte) saver.getIntValue();
         return 0;
@@ -813,7 +813,7 @@ public abstract class StateSaver {
                 // Keys are measured with the platform default charset, the same one used in
                 // writeToByteArray and doLoad.
                 length += key.getBytes().length;
-                length += ((Saver) table.get(key)).getLength(); // total length needed by all sub-objects
+                length += table.get(key).getLength(); // total length needed by all sub-objects
             }
             storedLength = length;
         }
@@ -825,7 +825,7 @@ public abstract class StateSaver {
      * not found.
      */
     public Date getDate(String key) {
-        Saver saver = (Saver) table.get(key);
+        Saver saver = table.get(key);
         if (saver != null)
             return saver.getDateValue();
         return null;
@@ -836,7 +836,7 @@ public abstract class StateSaver {
      * a float for this key is not found.
      */
     public double getDouble(String key) {
-        Saver saver = (Saver) table.get(key);
+        Saver saver = table.get(key);
         if (saver != null)
             return saver.getFloatValue();
         return 0;
@@ -847,7 +847,7 @@ public abstract class StateSaver {
      * float for this key is not found.
      */
     public float getFloat(String key) {
-        Saver saver = (Saver) table.get(key);
+        Saver saver = table.get(key);
         if (saver != null)
             return (float) saver.getFloatValue();
         return 0;
@@ -858,7 +858,7 @@ public abstract class StateSaver {
      * int for this key is not found.
      */
     public int getInt(String key) {
-        Saver saver = (Saver) table.get(key);
+        Saver saver = table.get(key);
         if (saver != null)
             return (int) saver.getIntValue();
         return 0;
@@ -869,7 +869,7 @@ public abstract class StateSaver {
      * long for this key is not found.
      */
     public long getLong(String key) {
-        Saver saver = (Saver) table.get(key);
+        Saver saver = table.get(key);
         if (saver != null)
             return saver.getIntValue();
         return 0;
@@ -888,7 +888,7 @@ public abstract class StateSaver {
     }
 
     public Object getObject(String key, ObjectCreator creator) {
-        Saver saver = (Saver) table.get(key);
+        Saver saver = table.get(key);
         if (saver != null)
             return saver.getObjectValue(creator);
         return null;
@@ -901,7 +901,7 @@ public abstract class StateSaver {
      * an short for this key is not found.
      */
     public short getShort(String key) {
-        Saver saver = (Saver) table.get(key);
+        Saver saver = table.get(key);
         if (saver != null)
             return (short) saver.getIntValue();
         return 0;
@@ -912,7 +912,7 @@ public abstract class StateSaver {
      * if a string for this key is not found.
      */
     public String getString(String key) {
-        Saver saver = (Saver) table.get(key);
+        Saver saver = table.get(key);
         if (saver != null)
             return saver.getStringValue();
         return null;
@@ -933,7 +933,7 @@ public abstract class StateSaver {
     }
 
     public boolean isArray(String key) {
-        Saver saver = (Saver) table.get(key);
+        Saver saver = table.get(key);
         if (saver == null)
             return false;
         else
@@ -941,7 +941,7 @@ public abstract class StateSaver {
     }
 
     public boolean isDate(String key) {
-        Saver saver = (Saver) table.get(key);
+        Saver saver = table.get(key);
         if (saver == null)
             return false;
         else
@@ -955,7 +955,7 @@ public abstract class StateSaver {
      * @return true if it is a float value
      */
     public boolean isFloat(String key) {
-        Saver saver = (Saver) table.get(key);
+        Saver saver = table.get(key);
         if (saver == null)
             return false;
         else
@@ -970,7 +970,7 @@ public abstract class StateSaver {
      * @return true if it is an integer value
      */
     public boolean isInteger(String key) {
-        Saver saver = (Saver) table.get(key);
+        Saver saver = table.get(key);
         if (saver == null)
             return false;
         else
@@ -983,7 +983,7 @@ public abstract class StateSaver {
      * @return true if this object represented by key is a Savable or not
      */
     public boolean isObject(String key) {
-        Saver saver = (Saver) table.get(key);
+        Saver saver = table.get(key);
         if (saver == null)
             return false;
         else
@@ -991,7 +991,7 @@ public abstract class StateSaver {
     }
 
     public boolean isString(String key) {
-        Saver saver = (Saver) table.get(key);
+        Saver saver = table.get(key);
         if (saver == null)
             return false;
         else
@@ -1144,7 +1144,7 @@ public abstract class StateSaver {
             System.arraycopy(keyData, 0, data, off, keyData.length);
             off += keyData.length;
 
-            Saver saver = (Saver) table.get(key);
+            Saver saver = table.get(key);
             saver.write(data, off);
             off += saver.getLength();
         }
