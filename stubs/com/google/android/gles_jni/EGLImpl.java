@@ -15,7 +15,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
 public class EGLImpl implements EGL10 {
-	private static final int WINDOW_AND_PBUFFER = 0x0005;
+	private static final int WINDOW_AND_PBUFFER = EGL_WINDOW_BIT | EGL_PBUFFER_BIT;
 
 	/** red, green, blue, alpha, depth, stencil of each configuration. */
 	private static final int[][] CONFIGS = { { 5, 6, 5, 0, 0, 0 }, { 5, 6, 5, 0, 16, 0 },
