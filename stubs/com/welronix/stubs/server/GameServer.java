@@ -23,8 +23,9 @@
  * daily. Times are POSIX seconds.
  *
  * Run it with main (port as the argument, 8642 by default, the port of serveraddress in
- * src/main/plist/build.plist); tests and the game runner use startForGame, which starts it on a
- * free port and points the game's server address setting at it.
+ * src/main/plist/build.plist); tests use startForGame, which starts it on a free port and points
+ * the game's server address setting at it. The device stand-in starts it on a free port with
+ * start and points the setting at it once the game's activity exists.
  */
 package com.welronix.stubs.server;
 
