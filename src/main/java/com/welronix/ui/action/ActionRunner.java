@@ -88,7 +88,7 @@ public class ActionRunner extends SceneDelegateAdapter {
 	   if (size > 0) {
 		   // The size is taken before iterating, so only the actions present at the start are updated
 		   for (int i = 0; i< size; i++) {
-			   action = (Action)actions.elementAt(i);
+			   action = actions.elementAt(i);
 			   action.update(delta);
 			   if (action.isDone()) {
 				   // An action is dropped in the same update in which it reports done. It never

@@ -365,7 +365,7 @@ public class ScrollView extends View implements ScrollController.Scrollable, Nod
         }
         if (obsoleteTouches != null) {
             for (int i = 0; i < obsoleteTouches.size(); i++) {
-                setViewForTouch(null, (TouchEvent.Touch) obsoleteTouches.elementAt(i));
+                setViewForTouch(null, obsoleteTouches.elementAt(i));
             }
         }
         
@@ -480,7 +480,7 @@ public class ScrollView extends View implements ScrollController.Scrollable, Nod
     }
     
     public void sizeToFit() {
-        Rect rect = (Rect) getRect().clone();
+        Rect rect = getRect().clone();
         Vector nodes = getChildrenNodes();
         int numNodes = nodes.size();
         for (int i = 0; i < numNodes; i++) {
