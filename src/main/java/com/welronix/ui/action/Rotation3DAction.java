@@ -14,10 +14,7 @@ public class Rotation3DAction extends BezierAction {
      * Same as calling the constructor.
      */
     public static Rotation3DAction rotateObject(Object3D object, float start, float end, float x, float y, float z, float duration) {
-        
-        Rotation3DAction action = new Rotation3DAction(object, start, end, x, y, z, duration);
-        
-        return action;
+        return new Rotation3DAction(object, start, end, x, y, z, duration);
     }
     
     public Rotation3DAction(Object3D object, float start, float end, float x, float y, float z, float duration) {

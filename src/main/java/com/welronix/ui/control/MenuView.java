@@ -53,8 +53,7 @@ public class MenuView extends View {
 		// Returns null when there is no stack yet or it is empty.
 		Menu topMenu = null;
 		if ( menuStack != null ) {
-			int mc = menuStack.size();
-			if ( mc > 0 ) {
+			if ( menuStack.size() > 0 ) {
 				topMenu = menuStack.peek();
 			}
 		}
@@ -206,14 +205,13 @@ public class MenuView extends View {
 		}
 	}
 	
-	private void changeMenu( Menu oldTopMenu, final Menu newTopMenu, boolean isAnimated, boolean poppingOldTopMenu ) {
+	private void changeMenu( final Menu oldTopMenu, final Menu newTopMenu, boolean isAnimated, boolean poppingOldTopMenu ) {
 		// These copies exist because the fields are cleared further down before the delayed exit
 		// action runs. The runnable must remove the old views, not the new menu's.
 		final ScrollView oldScrollable = scrollableNode;
 		final View oldContainer = scrollContainer;
 		final Vector<View> oldStaticItems = staticMenuItems;
 		
-		final Menu oldTop = oldTopMenu;
 		// Interaction is disabled below and is normally re-enabled by callDidAppear. With no new
 		// menu that never runs, so the exit path has to re-enable it itself.
 		final boolean resetUserInteraction = ( newTopMenu == null );
@@ -247,7 +245,7 @@ public class MenuView extends View {
 							setInteractionEnabled( true );
 						}
 						oldScrollable.removeAllChildNodes();
-						oldTop.menuDidDisappear( true );
+						oldTopMenu.menuDidDisappear( true );
 					}
 				} );
 				addAction( new SequenceAction( wait, callAfterExiting ) );

@@ -127,8 +127,7 @@ public class AtlasSprite extends Node implements Movable {
      */
     public void setCharacter(char chr) {
         AtlasSpriteGroup group = (AtlasSpriteGroup) getParentNode();
-        TextureAtlas atlas = group.getAtlas();
-        FontTextureAtlas font = (FontTextureAtlas) atlas;
+        FontTextureAtlas font = (FontTextureAtlas) group.getAtlas();
         setSubtexture(font.getInfoForCharacter(chr), 0);
     }
 
@@ -138,8 +137,7 @@ public class AtlasSprite extends Node implements Movable {
 
     public void setImage(String imageName) {
         AtlasSpriteGroup group = (AtlasSpriteGroup) getParentNode();
-        TextureAtlas atlas = group.getAtlas();
-        setSubtexture(atlas.getInfoForSprite(imageName), 0);
+        setSubtexture(group.getAtlas().getInfoForSprite(imageName), 0);
     }
 
     public void setPosition(float x, float y) {
