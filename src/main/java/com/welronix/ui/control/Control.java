@@ -87,7 +87,7 @@ public abstract class Control extends View {
 	 * The opacity last requested by callers, before any halving for the disabled look. getOpacity
 	 * returns this, not the displayed value.
 	 */
-	private float setOpacity = 1.0f;
+	private float requestedOpacity = 1.0f;
 	
 	/**
 	 * This is a helper method to support the {@link #click()} mechanism. It is called when the user taps inside the
@@ -176,9 +176,9 @@ public abstract class Control extends View {
 		super.setInteractionEnabled(interactionEnabled);
 		
 		if (alterImageOnDisabled) {
-			// super.setOpacity keeps the caller's value stored in setOpacity intact. For example,
+			// super.setOpacity keeps the caller's value stored in requestedOpacity intact. For example,
 			// a requested 0.8 shows as 0.4 while disabled and returns to 0.8 when re-enabled.
-			super.setOpacity(setOpacity*(interactionEnabled ? 1.0f : 0.5f));
+			super.setOpacity(requestedOpacity*(interactionEnabled ? 1.0f : 0.5f));
 		}
 		
 		refreshState();
@@ -470,7 +470,7 @@ public abstract class Control extends View {
 		this.alterImageOnDisabled = alterImageOnDisabled;
 		if (!isInteractionEnabled()) {
 			// Reapplying the stored value shows it halved with the flag on, undimmed with it off.
-			setOpacity(setOpacity);
+			setOpacity(requestedOpacity);
 		}
 	}
 
@@ -485,12 +485,12 @@ public abstract class Control extends View {
 	
 	@Override
 	public float getOpacity() {
-		return setOpacity;
+		return requestedOpacity;
 	}
 	
 	@Override
 	public void setOpacity(float opacity) {
-		this.setOpacity = opacity;
+		this.requestedOpacity = opacity;
 		// With alterImageOnDisabled on and interaction disabled, setOpacity(0.6f) stores 0.6 but
 		// displays 0.3.
 		super.setOpacity(alterImageOnDisabled && !isInteractionEnabled() ? opacity/2 : opacity);
