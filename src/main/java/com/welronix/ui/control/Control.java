@@ -12,8 +12,6 @@ import com.welronix.util.Insets;
 import com.welronix.util.Point;
 import com.welronix.util.Rect;
 
-import java.lang.reflect.Array;
-
 /**
  * The low two bits hold normal (0), focused (1), clicked (2) or disabled (3), and STATE_SELECTED
  * (4) may be ORed on, giving 0 to 7. STATE_COUNT is 3 + 4 + 1 = 8, one slot per combination.
@@ -365,10 +363,9 @@ public abstract class Control extends View {
 	/**
 	 * Allocates stateImages with one entry per state (STATE_COUNT) and the given number of images per state.
 	 */
-	protected void initializeStateImages(int index) {
-		// index is the number of images per state, not a position. For example, 2 allocates an 8×2
-		// array with every entry null.
-		stateImages = (ImageRect[][]) Array.newInstance(ImageRect.class, new int[] {STATE_COUNT, index});
+	protected void initializeStateImages(int imagesPerState) {
+		// For example, 2 allocates an 8×2 array with every entry null.
+		stateImages = new ImageRect[STATE_COUNT][imagesPerState];
 	}
 
 	/**
