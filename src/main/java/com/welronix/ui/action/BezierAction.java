@@ -183,13 +183,13 @@ public abstract class BezierAction extends Action {
                 res[i] = 0f;
             }
             float t1 = 1 - t;
-            float denominator;
+            float weight;
             for (int i=0; i<=degree; i++) {
-                // denominator holds the weight C(degree,i)·(1−t)^(degree−i)·t^i. For degree 3, i =
-                // 1 and t = 0.5 it is 3·0.25·0.5 = 0.375.
-                denominator = (float)Math.pow(t1, degree - i) * (float)Math.pow(t, i) * MathUtilities.binomial(degree, i);
+                // weight is C(degree,i)·(1−t)^(degree−i)·t^i. For degree 3, i = 1 and t = 0.5 it is
+                // 3·0.25·0.5 = 0.375.
+                weight = (float)Math.pow(t1, degree - i) * (float)Math.pow(t, i) * MathUtilities.binomial(degree, i);
                 for ( int j=0; j<controlPoints.length; j++) {
-                    res[j] += controlPoints[j][i] * denominator;                
+                    res[j] += controlPoints[j][i] * weight;                
                 }
             }    
 	        break;
