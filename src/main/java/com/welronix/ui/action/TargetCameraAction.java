@@ -4,25 +4,25 @@ import com.welronix.ui.View3D;
 
 public class TargetCameraAction extends BezierAction {
     private View3D viewToAnimate;
-    private boolean absolute;
+    private boolean relative;
 
-    public TargetCameraAction(View3D viewToAnimate, float x, float y, float z, boolean absolute) {
+    public TargetCameraAction(View3D viewToAnimate, float x, float y, float z, boolean relative) {
         // Zero duration with one control point per axis. The target is set directly on the first
         // update, with rows ordered x, y, z to match t[0..2].
-        this(viewToAnimate, 0f, absolute, new float[][] { { x }, { y }, { z } });
+        this(viewToAnimate, 0f, relative, new float[][] { { x }, { y }, { z } });
     }
 
-    public TargetCameraAction(View3D viewToAnimate, float duration, boolean absolute,
+    public TargetCameraAction(View3D viewToAnimate, float duration, boolean relative,
             float[][] controlPoints) {
         super(duration, controlPoints);
         this.viewToAnimate = viewToAnimate;
-        this.absolute = absolute;
+        this.relative = relative;
     }
 
     public TargetCameraAction(TargetCameraAction action) {
         super(action);
         viewToAnimate = action.viewToAnimate;
-        absolute = action.absolute;
+        relative = action.relative;
     }
 
     public Action deepCopy() {
@@ -37,6 +37,6 @@ public class TargetCameraAction extends BezierAction {
     }
 
     protected void update(float[] t) {
-        viewToAnimate.setCameraTarget(t[0], t[1], t[2], absolute);
+        viewToAnimate.setCameraTarget(t[0], t[1], t[2], relative);
     }
 }
