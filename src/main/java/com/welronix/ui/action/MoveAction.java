@@ -36,8 +36,8 @@ public class MoveAction extends BezierAction {
         // absolute.
         this(duration, node, new float[][] { new float[] { 0, end.getXf() }, new float[] { 0, end.getYf() } }, relative, false);
     }
-    public MoveAction(float duration, Movable node, Point end2, Point end3, boolean relative) {
-    	this(duration, node, new float[][] { new float[] { 0, end2.getXf(), end3.getXf() }, new float[] { 0, end2.getYf(), end3.getYf() } }, relative, false);
+    public MoveAction(float duration, Movable node, Point control, Point end, boolean relative) {
+    	this(duration, node, new float[][] { new float[] { 0, control.getXf(), end.getXf() }, new float[] { 0, control.getYf(), end.getYf() } }, relative, false);
     }
     public MoveAction(float duration, Movable node, float[][] controlPoints, boolean offsetAtStart, boolean ignoreFirstUpdateSetup) {
         super(duration, controlPoints);
