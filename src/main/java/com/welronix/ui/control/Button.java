@@ -1,5 +1,6 @@
 package com.welronix.ui.control;
 
+import com.welronix.system.AnchorAlignment;
 import com.welronix.system.ConcreteFont;
 import com.welronix.system.Sound;
 import com.welronix.system.layout.Layout;
@@ -61,7 +62,7 @@ public class Button extends Control {
             return stateInfo.savedExpandingImageViewState;
         } else {
             // Recursion stops only at state 0, so getSuperState must eventually lead there.
-            if (state == 0) {
+            if (state == STATE_NORMAL) {
                 return null;
             }
             return getBackgroundInfoForState(getSuperState(state));
@@ -73,7 +74,7 @@ public class Button extends Control {
         if (stateInfo != null && stateInfo.background != null) {
             stateInfo.savedExpandingImageViewState = value;
         } else {
-            if (state == 0) {
+            if (state == STATE_NORMAL) {
                 return;
             }
             setBackgroundInfoForState(value, getSuperState(state));
@@ -104,7 +105,7 @@ public class Button extends Control {
     /**
      * Settings for the states of the Button.
      */
-    protected StateInfo[] states = new StateInfo[8];
+    protected StateInfo[] states = new StateInfo[STATE_COUNT];
 
     /**
      * The listeners that get notified when this button is clicked.
@@ -266,7 +267,7 @@ public class Button extends Control {
         if (title != null) {
             titleLabel = new Label(title);
 
-            titleLabel.setAlignment(34);
+            titleLabel.setAlignment(AnchorAlignment.HCENTER | AnchorAlignment.VCENTER);
             addChild(titleLabel);
         }
 
@@ -294,9 +295,9 @@ public class Button extends Control {
         setupStateFromLayout(controlDict.getDictionary("states"));
         // Sizes buttonImage for the normal state, so its width and height are valid for setSize
         // below.
-        stateChanged(0);
+        stateChanged(STATE_NORMAL);
 
-        Insets.Int backgroundInsets = getBackgroundInsetsForState(0);
+        Insets.Int backgroundInsets = getBackgroundInsetsForState(STATE_NORMAL);
         int inl;
         int inr;
         int intop;
@@ -371,7 +372,7 @@ public class Button extends Control {
         if (stateInfo != null && stateInfo.background != null) {
             return stateInfo.background;
         } else {
-            if (state == 0) {
+            if (state == STATE_NORMAL) {
                 return null;
             }
             return getBackgroundForState(getSuperState(state));
@@ -391,7 +392,7 @@ public class Button extends Control {
         if (stateInfo != null && stateInfo.backgroundInsets != null) {
             return stateInfo.backgroundInsets;
         } else {
-            if (state == 0) {
+            if (state == STATE_NORMAL) {
                 return null;
             }
             return getBackgroundInsetsForState(getSuperState(state));
@@ -418,7 +419,7 @@ public class Button extends Control {
         if (stateInfo != null && stateInfo.expandableInsets != null) {
             return stateInfo.expandableInsets;
         } else {
-            if (state == 0) {
+            if (state == STATE_NORMAL) {
                 return null;
             }
             return getExpandableInsetsForState(getSuperState(state));
@@ -437,7 +438,7 @@ public class Button extends Control {
         if (stateInfo != null && stateInfo.fontColor != null) {
             return stateInfo.fontColor;
         } else {
-            if (state == 0) {
+            if (state == STATE_NORMAL) {
                 return null;
             }
             return getFontColorForState(getSuperState(state));
@@ -456,7 +457,7 @@ public class Button extends Control {
         if (stateInfo != null && stateInfo.font != null) {
             return stateInfo.font;
         } else {
-            if (state == 0) {
+            if (state == STATE_NORMAL) {
                 return null;
             }
             return getFontForState(getSuperState(state));
@@ -467,7 +468,7 @@ public class Button extends Control {
      * Returns the ImageRect for the image used for the normal state.
      */
     public ImageRect getNormalImageRect() {
-        return getBackgroundForState(0);
+        return getBackgroundForState(STATE_NORMAL);
     }
 
     /**
@@ -490,7 +491,7 @@ public class Button extends Control {
         if (stateInfo != null && stateInfo.titleInsets != null) {
             return stateInfo.titleInsets;
         } else {
-            if (state == 0) {
+            if (state == STATE_NORMAL) {
                 return null;
             }
             return getTitleInsetsForState(getSuperState(state));
@@ -592,7 +593,7 @@ public class Button extends Control {
         } else if (t != null && titleLabel == null) {
             titleLabel = new Label(t);
 
-            titleLabel.setAlignment(34);
+            titleLabel.setAlignment(AnchorAlignment.HCENTER | AnchorAlignment.VCENTER);
             addChild(titleLabel);
 
             refreshState();
