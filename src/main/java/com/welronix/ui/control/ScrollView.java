@@ -243,7 +243,7 @@ public class ScrollView extends View implements ScrollController.Scrollable, Nod
     @Override
     public boolean touchEvent(Touch[] touches, TouchEvent event) {
         // Once the scroll controller claims the gesture, every touch already routed to a subview
-        // is cancelled there. Each gets state 3 and a fake event, is unmapped, and then gets its
+        // is cancelled there. Each gets state CANCEL and a fake event, is unmapped, and then gets its
         // real state back so later handling sees the actual state.
         if (scrollController.touchEvent(touches, event)) {
             getScene().setFocusedView(this);
@@ -253,11 +253,11 @@ public class ScrollView extends View implements ScrollController.Scrollable, Nod
                 while (touchEnum.hasMoreElements()) {
                     TouchEvent.Touch touch = touchEnum.nextElement();
                     originalTouchStates.put(touch, new Integer(touch.getState()));
-                    // States 1 and 3 both end a touch, as the cleanup below treats them. Only
+                    // UP and CANCEL both end a touch, as the cleanup below treats them. Only
                     // mapped touches are rewritten, and their original states are saved above.
-                    touch.setStateForScrolling(3);
+                    touch.setStateForScrolling(TouchEvent.CANCEL);
                 }
-                TouchEvent fakeEvent = TouchEvent.createFakeEvent((int) event.getTimestamp(), touches, 3);
+                TouchEvent fakeEvent = TouchEvent.createFakeEvent((int) event.getTimestamp(), touches, TouchEvent.CANCEL);
                 Hashtable<View, Vector<Touch>> viewToTouches = new Hashtable<View, Vector<Touch>>();
                 for (int i = 0; i < touches.length; i++) {
                     TouchEvent.Touch touch = touches[i];
@@ -301,9 +301,9 @@ public class ScrollView extends View implements ScrollController.Scrollable, Nod
         			newSubview = null;
         			setViewForTouch(null, touch);
         		}
-        		// Only a touch that has just begun (state 0) is hit-tested. Touches already in
+        		// Only a touch that has just begun (DOWN) is hit-tested. Touches already in
         		// progress stay with whatever they started on.
-        		if(newSubview == null && touch.getState() == 0){
+        		if(newSubview == null && touch.getState() == TouchEvent.DOWN){
         			//Wasn't touching a previous view, but just began and may be touching a view now.
         			View view = super.hitTest(touch.getLocationInView(getSuperView()).getXf(), touch.getLocationInView(getSuperView()).getYf());
         			if(view != this){  
@@ -323,7 +323,7 @@ public class ScrollView extends View implements ScrollController.Scrollable, Nod
 	                
 	                // When the touch ends or is cancelled, focus held by the touched subview moves
 	                // back to this view.
-	                if(touch.getState() == 1 || touch.getState() == 3){
+	                if(touch.getState() == TouchEvent.UP || touch.getState() == TouchEvent.CANCEL){
                 		if(newSubview == getScene().getFocusedNode()){
                 			getScene().setFocusedView(this);
                 		}
@@ -356,7 +356,7 @@ public class ScrollView extends View implements ScrollController.Scrollable, Nod
         Vector<Touch> obsoleteTouches = null;
         while (touchEnum.hasMoreElements()) {
             Touch touch = touchEnum.nextElement();
-            if (touch.getState() == 3 || touch.getState() == 1) {
+            if (touch.getState() == TouchEvent.CANCEL || touch.getState() == TouchEvent.UP) {
                 if (obsoleteTouches == null) {
                     obsoleteTouches = new Vector<Touch>();
                 }
@@ -529,13 +529,12 @@ public class ScrollView extends View implements ScrollController.Scrollable, Nod
     	}
     }
 
-	// 0 iterates over the children, 1 skips this node, -1 stops the iteration
 	public int iterateNode(Node node) {
 		if (node == this) {
-			return 0;
+			return CONTINUE;
 		}
 		if (!(node instanceof View)) {
-			return 1;
+			return SKIP_CHILDREN;
 		}
 		View view = (View)node;
 		Point position = View.convertPoint(view, this, Point.POINT_ZERO);
@@ -545,13 +544,13 @@ public class ScrollView extends View implements ScrollController.Scrollable, Nod
 		// Subtrees entirely off screen are skipped. The first focusable view fully on screen takes
 		// focus and ends the walk.
 		if (!scrollRect.doesIntersect(rect)) {
-			return 1;
+			return SKIP_CHILDREN;
 		}
 		if (view.isFocusable() && scrollRect.contains(rect)) {
 			getScene().setFocusedView(view);
-			return -1;
+			return STOP;
 		}
-		return 0;
+		return CONTINUE;
 	}
 
 	private void setViewForTouch(View view, Touch touch) {
