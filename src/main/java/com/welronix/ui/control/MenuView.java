@@ -402,13 +402,13 @@ public class MenuView extends View {
 				
 				if ( indicators[type].horizontalAdjust != 0 ) {	// Only change anchor if we've explicitly set the horizontal adjustments
 					// clear the horizontal part of the anchor
-					anchor &= ~3;
-					anchor |= 0;
+					anchor &= ~AnchorAlignment.HORIZONTAL_MASK;
+					anchor |= AnchorAlignment.LEFT;
 				}
 			} else {
 				// clear the horizontal part of the anchor
-				anchor &= ~3;
-				anchor |= 1;
+				anchor &= ~AnchorAlignment.HORIZONTAL_MASK;
+				anchor |= AnchorAlignment.RIGHT;
 			}
 			
 			indicators[type].verticalAdjust = scrollIndicatorProperties.getInt( "pixelsFromTop" );
@@ -419,13 +419,13 @@ public class MenuView extends View {
 				// bottom edge.
 				if ( indicators[type].verticalAdjust != 0 ) {	// Only change anchor if we've explicitly set the vertical adjustments
 					// clear the vertical part of the anchor
-					anchor &= ~0x30;
-					anchor |= 0x10;
+					anchor &= ~AnchorAlignment.VERTICAL_MASK;
+					anchor |= AnchorAlignment.BOTTOM;
 				}
 			} else {
 				// clear the vertical part of the anchor
-				anchor &= ~0x30;
-				anchor |= 0;
+				anchor &= ~AnchorAlignment.VERTICAL_MASK;
+				anchor |= AnchorAlignment.TOP;
 			}
 			indicators[type].anchor = anchor;
 			
@@ -473,12 +473,12 @@ public class MenuView extends View {
 		indicators[SCROLL_UP_ARROW] = indicators[SCROLL_DOWN_ARROW] = null;
 		if ( layout != null ) {
 			LayoutDictionary scrollIndicatorDictionary = layout.getDictionary( "scrollUpArrow" );
-			loadScrollIndicator( SCROLL_UP_ARROW, scrollIndicatorDictionary, 1 );
+			loadScrollIndicator( SCROLL_UP_ARROW, scrollIndicatorDictionary, AnchorAlignment.RIGHT | AnchorAlignment.TOP );
 			
 			scrollIndicatorDictionary = layout.getDictionary( "scrollDownArrow" );
-			// 1 anchors right-top and 17 (0x11) anchors right-bottom, unless the dictionary
-			// offsets override them.
-			loadScrollIndicator( SCROLL_DOWN_ARROW, scrollIndicatorDictionary, 17 );
+			// The up arrow is anchored right-top and the down arrow right-bottom, unless the
+			// dictionary offsets override them.
+			loadScrollIndicator( SCROLL_DOWN_ARROW, scrollIndicatorDictionary, AnchorAlignment.RIGHT | AnchorAlignment.BOTTOM );
 		}
 	}
 
