@@ -1,5 +1,6 @@
 package com.welronix.ui.control;
 
+import com.welronix.system.AnchorAlignment;
 import com.welronix.ui.View;
 import com.welronix.ui.action.Action;
 import com.welronix.ui.node.Label;
@@ -63,12 +64,6 @@ public class Menu {
 			return null;
 		}
 	}
-
-	/**
-	 * Alignment values, as in AnchorAlignment.
-	 */
-	private static final int ALIGN_RIGHT = 1;
-	private static final int ALIGN_HCENTER = 2;
 
 	private static class Item {
 		View view;
@@ -208,11 +203,11 @@ public class Menu {
 
 		float areaWidth = scrolls ? getScrollableWidth() : parent.getWidth();
 		float x;
-		switch (alignment & 3) {
-		case ALIGN_RIGHT:
+		switch (alignment & AnchorAlignment.HORIZONTAL_MASK) {
+		case AnchorAlignment.RIGHT:
 			x = areaWidth - view.getWidth();
 			break;
-		case ALIGN_HCENTER:
+		case AnchorAlignment.HCENTER:
 			x = (areaWidth - view.getWidth()) / 2;
 			break;
 		default:
