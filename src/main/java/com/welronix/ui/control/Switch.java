@@ -47,10 +47,9 @@ public class Switch extends Control {
 		
 		LayoutDictionary stateDictionary = dictionary.getDictionary("states");
 		
-		// state flags: 0 normal, 1 focused, 4 selected, 5 focused and selected
-		setupStateImagesFromLayout(stateDictionary, "image", new String[] {"normal_switch", "focused_switch", "selected_switch", "focused_selected_switch"}, new int[] {0, 1, 4, 5}, 0);
+		setupStateImagesFromLayout(stateDictionary, "image", new String[] {"normal_switch", "focused_switch", "selected_switch", "focused_selected_switch"}, new int[] {STATE_NORMAL, STATE_FOCUSED, STATE_SELECTED, STATE_FOCUSED | STATE_SELECTED}, 0);
 		// The on and off labels change only with selection, not focus.
-		int[] normalAndSelected = new int[] {0, 4};
+		int[] normalAndSelected = new int[] {STATE_NORMAL, STATE_SELECTED};
 		setupStateImagesFromLayout(stateDictionary, "image", new String[] {"normal_on", "selected_on"}, normalAndSelected, 1);
 		setupStateImagesFromLayout(stateDictionary, "image", new String[] {"normal_off", "selected_off"}, normalAndSelected, 2);
 		
