@@ -31,13 +31,13 @@ public class SceneDelegateAdapter implements SceneDelegate {
 	public boolean touchEvent(Scene scene, TouchEvent.Touch[] touches, TouchEvent event) {
 		boolean handled;
 		switch (event.getType()) {
-		case 0: // down
+		case TouchEvent.DOWN:
 			handled = touchDown(scene, touches, event);
 			break;
-		case 2: // move
+		case TouchEvent.MOVE:
 			handled = touchMove(scene, touches, event);
 			break;
-		case 1: // up
+		case TouchEvent.UP:
 			handled = touchUp(scene, touches, event);
 			break;
 		default:
@@ -50,13 +50,13 @@ public class SceneDelegateAdapter implements SceneDelegate {
 	public boolean trackballEvent(Scene scene, TrackballEvent event) {
 		boolean handled;
 		switch (event.getType()) {
-		case 1: // click
+		case TrackballEvent.CLICK:
 			handled = trackballClick(scene, event);
 			break;
-		case 3: // move
+		case TrackballEvent.MOVE:
 			handled = trackballMove(scene, event);
 			break;
-		case 2: // unclick
+		case TrackballEvent.UNCLICK:
 			handled = trackballUnclick(scene, event);
 			break;
 		default:
@@ -137,13 +137,13 @@ public class SceneDelegateAdapter implements SceneDelegate {
 	public boolean unhandledTouchEvent(Scene scene, TouchEvent.Touch[] touches, TouchEvent event) {
 		boolean handled;
 		switch (event.getType()) {
-		case 0: // down
+		case TouchEvent.DOWN:
 			handled = unhandledTouchDown(scene, touches, event);
 			break;
-		case 2: // move
+		case TouchEvent.MOVE:
 			handled = unhandledTouchMove(scene, touches, event);
 			break;
-		case 1: // up
+		case TouchEvent.UP:
 			handled = unhandledTouchUp(scene, touches, event);
 			break;
 		default:
@@ -156,13 +156,13 @@ public class SceneDelegateAdapter implements SceneDelegate {
 	public boolean unhandledTrackballEvent(Scene scene, TrackballEvent event) {
 		boolean handled;
 		switch (event.getType()) {
-		case 1: // click
+		case TrackballEvent.CLICK:
 			handled = unhandledTrackballClick(scene, event);
 			break;
-		case 3: // move
+		case TrackballEvent.MOVE:
 			handled = unhandledTrackballMove(scene, event);
 			break;
-		case 2: // unclick
+		case TrackballEvent.UNCLICK:
 			handled = unhandledTrackballUnclick(scene, event);
 			break;
 		default:
