@@ -1,5 +1,7 @@
 package com.welronix.ui.scene.feedbackandmore;
 
+import static com.welronix.ui.scene.feedbackandmore.FeedbackAndMoreStrings.*;
+
 import com.welronix.system.FlurryInterface;
 import com.welronix.ui.control.Button;
 import com.welronix.ui.control.DialogView;
@@ -131,34 +133,34 @@ public class FeedbackAndMoreHandler implements Button.Listener {
 		String title;
 		switch (type) {
 		case TYPE_ABOUT_US:
-			title = res.getString((byte) 0);
+			title = res.getString(ABOUT_US_FAM_STR);
 			break;
 		case TYPE_ABOUT_GAME:
 			title = aboutMenuTitle;
 			break;
 		case TYPE_FEEDBACK:
-			title = res.getString((byte) 18);
+			title = res.getString(FEEDBACK_FAM_STR);
 			break;
 		case TYPE_FACEBOOK:
-			title = res.getString((byte) 40);
+			title = res.getString(FACEBOOK_FAM_STR);
 			break;
 		case TYPE_FORUM:
-			title = res.getString((byte) 38);
+			title = res.getString(FORUM_FAM_STR);
 			break;
 		case TYPE_CONTACT:
-			title = res.getString((byte) 44);
+			title = res.getString(CONTACT_FAM_STR);
 			break;
 		case TYPE_NEWSLETTER:
-			title = res.getString((byte) 29);
+			title = res.getString(NEWSLETTER_FAM_STR);
 			break;
 		case TYPE_REVIEW:
-			title = res.getString((byte) 36);
+			title = res.getString(REVIEW_FAM_STR);
 			break;
 		case TYPE_TWITTER:
-			title = res.getString((byte) 2);
+			title = res.getString(TWITTER_FAM_STR);
 			break;
 		case TYPE_FEEDBACK_AND_MORE:
-			title = res.getString((byte) 42);
+			title = res.getString(FEEDBACK_AND_MORE_FAM_STR);
 			break;
 		default:
 			title = "Error: Unknown feedback type";
@@ -181,7 +183,8 @@ public class FeedbackAndMoreHandler implements Button.Listener {
 			int[] types = new int[] { TYPE_ABOUT_US, TYPE_FEEDBACK, TYPE_REVIEW,
 					TYPE_NEWSLETTER, TYPE_FACEBOOK, TYPE_TWITTER, TYPE_FORUM, TYPE_ABOUT_GAME, TYPE_CONTACT };
 			// String ids of the button titles, one per entry in types
-			byte[] titleIds = { 0, 18, 36, 29, 40, 2, 38, 43, 44 };
+			byte[] titleIds = { ABOUT_US_FAM_STR, FEEDBACK_FAM_STR, REVIEW_FAM_STR,
+					NEWSLETTER_FAM_STR, FACEBOOK_FAM_STR, TWITTER_FAM_STR, FORUM_FAM_STR, ABOUT_GAME_FAM_STR, CONTACT_FAM_STR };
 			for (int i = 0; i < types.length; i++) {
 				// Review is skipped before the delegate is asked, so shouldShowFeedbackType is
 				// never called for it here.
@@ -193,11 +196,11 @@ public class FeedbackAndMoreHandler implements Button.Listener {
 		}
 		switch (type) {
 		case TYPE_ABOUT_US: {
-			menu.addTextArea(res.getString((byte) 1), 0);
+			menu.addTextArea(res.getString(ABOUT_US_TEXT_FAM_STR), 0);
 			break;
 		}
 		case TYPE_REVIEW: {
-			menu.addTextArea(res.getString((byte) 37));
+			menu.addTextArea(res.getString(REVIEW_PROMPT_FAM_STR));
 
 			Button.Listener listener = new Button.Listener() {
 				@Override
@@ -216,8 +219,8 @@ public class FeedbackAndMoreHandler implements Button.Listener {
 					menuView.popMenu(true);
 				}
 			};
-			menu.addButton(res.getString((byte) 31), listener, 0);
-			menu.addButton(res.getString((byte) 32), listener, 1);
+			menu.addButton(res.getString(YES_FAM_STR), listener, 0);
+			menu.addButton(res.getString(NO_FAM_STR), listener, 1);
 			break;
 		}
 		case TYPE_NEWSLETTER:
@@ -238,9 +241,9 @@ public class FeedbackAndMoreHandler implements Button.Listener {
 					}
 				}
 			};
-			menu.addTextArea(res.getString((byte) 41));
-			menu.addButton(res.getString((byte) 31), listener, 0);
-			menu.addButton(res.getString((byte) 32), listener, 1);
+			menu.addTextArea(res.getString(FACEBOOK_PROMPT_FAM_STR));
+			menu.addButton(res.getString(YES_FAM_STR), listener, 0);
+			menu.addButton(res.getString(NO_FAM_STR), listener, 1);
 			break;
 		}
 		case TYPE_FORUM: {
@@ -255,14 +258,14 @@ public class FeedbackAndMoreHandler implements Button.Listener {
 					}
 				}
 			};
-			menu.addTextArea(res.getString((byte) 39));
-			menu.addButton(res.getString((byte) 31), listener, 0);
-			menu.addButton(res.getString((byte) 32), listener, 1);
+			menu.addTextArea(res.getString(FORUM_PROMPT_FAM_STR));
+			menu.addButton(res.getString(YES_FAM_STR), listener, 0);
+			menu.addButton(res.getString(NO_FAM_STR), listener, 1);
 			break;
 		}
 		case TYPE_CONTACT: {
-			menu.addTextArea(res.getString((byte) 45), 0);
-			menu.addLabel(res.getString((byte) 46), 0);
+			menu.addTextArea(res.getString(CONTACT_TEXT_FAM_STR), 0);
+			menu.addLabel(res.getString(EMAIL_ADDRESS_FAM_STR), 0);
 			break;
 		}
 		default: // Other types need no setup.
