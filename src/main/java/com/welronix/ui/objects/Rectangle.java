@@ -40,7 +40,7 @@ public class Rectangle extends Object3D {
 			System.arraycopy(UNIT_VERTICES_FLIPPED, 0, vertices, 0, UNIT_VERTICES_FLIPPED.length);
 			System.arraycopy(UNIT_TEXTURE_COORDINATES_FLIPPED, 0, texCoords, 0, UNIT_TEXTURE_COORDINATES_FLIPPED.length);
 		} else {
-			System.arraycopy(UNIT_VERTICES, 0, vertices, 0, UNIT_VERTICES_FLIPPED.length);
+			System.arraycopy(UNIT_VERTICES, 0, vertices, 0, UNIT_VERTICES.length);
 			System.arraycopy(UNIT_TEXTURE_COORDINATES, 0, texCoords, 0, UNIT_TEXTURE_COORDINATES.length);
 		}
 
@@ -77,7 +77,7 @@ public class Rectangle extends Object3D {
 			if (texture == null) {
 				gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			}
-			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, VERTEX_COUNT);
 			if (texture == null) {
 				gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			}
@@ -88,7 +88,7 @@ public class Rectangle extends Object3D {
 				gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			}
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, VERTEX_BUFFER);
-			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, VERTEX_COUNT);
 			if (texture == null) {
 				gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			}
