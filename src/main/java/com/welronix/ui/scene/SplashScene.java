@@ -49,8 +49,8 @@ public class SplashScene extends Scene {
     private void setupNode() {
         // If the style dictionary is missing, the sprites get no images or positions. The wave
         // animation still runs and onComplete still fires.
-        LayoutDictionary temp = Layout.getDefaultProperties().getChildDictionary(style, false);
-        if (temp == null) {
+        LayoutDictionary layout = Layout.getDefaultProperties().getChildDictionary(style, false);
+        if (layout == null) {
             System.err
                     .println("The key \""
                             + splashStyle
@@ -58,13 +58,13 @@ public class SplashScene extends Scene {
             return;
         }
 
-        ImageRect logoImage = temp.getImageRect("logo");
+        ImageRect logoImage = layout.getImageRect("logo");
         logo.setImageRect(logoImage);
         // Centres the logo. For example, a 320-wide scene and a 100-wide logo give x = 110.
         logo.setPosition((int) (getWidth() - logo.getWidth()) / 2, (int) (getHeight() - logo.getHeight()) / 2);
 
-        ImageRect waveImage = temp.getImageRect("leftWave");
-        Point wavePosition = temp.getPoint("leftWavePosition");
+        ImageRect waveImage = layout.getImageRect("leftWave");
+        Point wavePosition = layout.getPoint("leftWavePosition");
         // leftWavePosition is read as an offset from the logo's position.
         wavePosition.offset(logo.getPosition());
         leftWave.setPosition(wavePosition);
