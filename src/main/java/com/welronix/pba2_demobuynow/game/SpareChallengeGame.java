@@ -94,7 +94,7 @@ public class SpareChallengeGame extends Game {
 	private boolean[] pinInitiallyStanding = new boolean[10];
 	private int pinStandingCount;
 	private String challengeName;
-	public ConfigurationChangeListener configuarationChangeListener;
+	public ConfigurationChangeListener configurationChangeListener;
 	
 	protected SpareChallengeGame(){
 	}
@@ -147,8 +147,8 @@ public class SpareChallengeGame extends Game {
 			pinStandingCount = setup.length;
 		}
 		
-		if (configuarationChangeListener != null)
-			configuarationChangeListener.configurationChanged(this);
+		if (configurationChangeListener != null)
+			configurationChangeListener.configurationChanged(this);
 	}
 	
 	/**

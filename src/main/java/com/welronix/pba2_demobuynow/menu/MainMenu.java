@@ -114,7 +114,7 @@ public class MainMenu
 							PBAMain.instance.beginNewGame(game, locationName);
 							// Attached only after beginNewGame, so the listener is absent while
 							// the game is being started.
-							game.configuarationChangeListener = new SpareChallengeNameDisplayer(game, PBAMain.instance.getBowlingController());
+							game.configurationChangeListener = new SpareChallengeNameDisplayer(game, PBAMain.instance.getBowlingController());
 						}
 					});
 			}

@@ -41,7 +41,7 @@ public class SinglePlayer extends PBAMenu {
                                 PBAMain.instance.beginNewGame(game, locationName);
                                 // This is set after beginNewGame, so it uses the bowling
                                 // controller that PBAMain holds once the game has begun.
-                                game.configuarationChangeListener = new SpareChallengeNameDisplayer(game,
+                                game.configurationChangeListener = new SpareChallengeNameDisplayer(game,
                                         PBAMain.instance.getBowlingController());
                             }
                         }), true);
