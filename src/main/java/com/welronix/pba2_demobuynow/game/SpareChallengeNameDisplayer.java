@@ -17,8 +17,8 @@ public class SpareChallengeNameDisplayer implements SpareChallengeGame.Configura
 	
 	public void configurationChanged(SpareChallengeGame game) {
 		MessageQueue.Message message = new MessageQueue.Message("Spare Challenge:\n"+game.getChallengeName());
-		message.inAnimation = 3;
-		message.outAnimation = 3;
+		message.inAnimation = MessageQueue.Message.ANIMATION_POP;
+		message.outAnimation = MessageQueue.Message.ANIMATION_POP;
 		message.timeOnScreen = 3;
 		message.clearableByClicking = false;
 		queue.queueMessage(message);

@@ -196,7 +196,7 @@ public class Tutorial extends BowlingController.ControlChangeAdapter {
 				Message result = new Message();
 				result.timeOnScreen = 3;
 				result.clearableByClicking = true;
-				result.inAnimation = result.outAnimation = 3;
+				result.inAnimation = result.outAnimation = Message.ANIMATION_POP;
 				if (pinsStanding == 0) {
 					result.message = "Nice! Way to go!";
 				} else if (pinsStanding == 10) {
