@@ -134,16 +134,16 @@ public class SpinController extends SceneDelegateAdapter implements Savable {
 	
 	@Override
 	public boolean keyEvent(Scene scene, KeyEvent event) {
-		// Any left/right key press switches to key input. It also turns on trackball spin if the
-		// accelerometer channel was open. Each press moves trackballData by 0.1.
+		// A press of either shoulder button switches to key input. It also turns on trackball spin
+		// if the accelerometer channel was open. Each press moves trackballData by 0.1.
 		boolean handled = false;
 		int keyCode = event.getKeyCode();
-		if (keyCode == 102) { // left
+		if (keyCode == KeyEvent.KEY_BUTTON_L1) {
 			handled = true;
 			useAccelerometer = false;
 			trackballSpinAllowed = trackballSpinAllowed || channel != null;
 			addTrackballSpin(-1);
-		} else if (keyCode == 103) { // right
+		} else if (keyCode == KeyEvent.KEY_BUTTON_R1) {
 			handled = true;
 			useAccelerometer = false;
 			trackballSpinAllowed = trackballSpinAllowed || channel != null;
