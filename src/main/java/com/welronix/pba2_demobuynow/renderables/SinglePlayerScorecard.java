@@ -63,9 +63,7 @@ public class SinglePlayerScorecard extends View
 		
 		x += name.getWidth();
 		
-		// This literal 4 must match FRAMES_ON_FIRST_LINE, since getWidth() counts that many frames
-		// on the top row.
-		for(int i = 0; i < 4; i++)
+		for(int i = 0; i < FRAMES_ON_FIRST_LINE; i++)
 		{
 			frames[i] = new ScoreCardFrame(this, spriteManager, this.player, this.scores, game, x, 0);
 			frames[i].setFrameNumber(i);
@@ -79,7 +77,7 @@ public class SinglePlayerScorecard extends View
 		
 		x = SHADOW_OUTSET_RIGHT + 3;
 		
-		for(int i = 4; i < 10; i++)
+		for(int i = FRAMES_ON_FIRST_LINE; i < 10; i++)
 		{
 			frames[i] = new ScoreCardFrame(this, spriteManager, this.player, this.scores, game, x, y);
 			frames[i].setFrameNumber(i);
