@@ -308,7 +308,7 @@ public class BowlingController {
 		if (phase == NOT_STARTED)
 			return null;
 		if (phase != RESULT && phase != SETTING_PINS)
-			return (boolean[])rackedPins.clone();
+			return rackedPins.clone();
 		// Between balls: what the pinsetter is about to set
 		if (isNewRackDue()) {
 			boolean[] rack = new boolean[10];

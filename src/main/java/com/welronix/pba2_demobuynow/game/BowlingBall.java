@@ -338,7 +338,7 @@ public class BowlingBall implements Savable {
 		Vector loaded;
 
 		public void saveState(StateSaver saver) {
-			saver.set("balls", (Vector<Object>)balls);
+			saver.set("balls", balls);
 		}
 
 		public void loadState(StateSaver loader) {

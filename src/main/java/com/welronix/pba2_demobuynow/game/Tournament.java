@@ -204,7 +204,7 @@ public class Tournament implements Savable {
 	public void loadState(StateSaver loader) {
 		nextRound = loader.getInt("nextRound");
 		// If the key is absent, playedPlayers becomes null.
-		playedPlayers = (Vector)loader.getVector("playedPlayers", null);
+		playedPlayers = loader.getVector("playedPlayers", null);
 		opponentName = loader.getString("opponentName");
 		laneType = loader.getString("laneType");
 		location = loader.getString("location");

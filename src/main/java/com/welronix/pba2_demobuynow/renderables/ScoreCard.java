@@ -116,8 +116,8 @@ public class ScoreCard extends View {
                 row.setIndent( 0 );
         }
         
-        int height = (int)Director.screenSize.height;
-        int width = (int)Director.screenSize.width;
+        int height = Director.screenSize.height;
+        int width = Director.screenSize.width;
         
         // Bottom-aligned, count rows tall. x leaves the card's width on screen plus
         // SHADOW_OUTSET_RIGHT past the right edge; the tenth frame uses the wider width.
@@ -162,8 +162,8 @@ public class ScoreCard extends View {
     {
         if ( isDisplayed() )
         {
-            int height = (int)Director.screenSize.height;
-            int width = (int)Director.screenSize.width;
+            int height = Director.screenSize.height;
+            int width = Director.screenSize.width;
             int count = rows.size();
             
             int y = height - count * ScoreCardRow.ROW_HEIGHT;
