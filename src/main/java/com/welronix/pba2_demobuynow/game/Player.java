@@ -52,8 +52,8 @@ public class Player implements Savable{
 	public Player() {
 	}
 	
-	public Player(String name2){
-		name = name2;
+	public Player(String name){
+		this.name = name;
 	}
 	
 	public String getName() {
