@@ -80,7 +80,7 @@ public class Player implements Savable{
 		return true;
 	}
 	
-	public void prepareToBowlAtPins(boolean[] standingPins, OilPattern lane){
+	public void prepareToBowlAtPins(boolean[] standingPins, OilPattern oilPattern){
 		
 	}
 	

@@ -98,7 +98,7 @@ public abstract class ProBowler extends Player {
 		return Math.max(0, Math.min(2, difficulty));
 	}
 
-	public void prepareToBowlAtPins(boolean[] standingPins, OilPattern lane) {
+	public void prepareToBowlAtPins(boolean[] standingPins, OilPattern oilPattern) {
 		BowlingBall ball = getBowlingBall();
 		int side = getHand() == LEFT_HANDED ? -1 : 1;
 		int standing = 0;
@@ -123,7 +123,7 @@ public abstract class ProBowler extends Player {
 		float[] plan = null;
 		// Less spin until a line stays on the lane; with none, a straight line always does.
 		for (int attempt = 0; plan == null; attempt++) {
-			plan = planLine(lane, ball, speed, spin, targetX, targetZ, forStrike, side);
+			plan = planLine(oilPattern, ball, speed, spin, targetX, targetZ, forStrike, side);
 			if (plan == null)
 				spin = attempt < 2 ? spin / 2 : 0;
 		}
@@ -185,7 +185,7 @@ public abstract class ProBowler extends Player {
 	 * The best {position, angle} from which the ball reaches targetX at targetZ without leaving
 	 * the lane, or null if there is none.
 	 */
-	private float[] planLine(OilPattern lane, BowlingBall ball, float speed, float spin, float targetX, float targetZ, boolean forStrike, int side) {
+	private float[] planLine(OilPattern oilPattern, BowlingBall ball, float speed, float spin, float targetX, float targetZ, boolean forStrike, int side) {
 		float lowest = isLeftHanded() ? LEFTMOST : RIGHTHANDED_LEFTMOST;
 		float highest = isRightHanded() ? RIGHTMOST : LEFTHANDED_RIGHTMOST;
 		float[] best = null;
@@ -193,18 +193,18 @@ public abstract class ProBowler extends Player {
 		for (int i = 0; i < POSITION_CHOICES; i++) {
 			float position = lowest + (highest - lowest) * i / (POSITION_CHOICES - 1);
 			float low = -MAX_ANGLE, high = MAX_ANGLE;
-			if (roll(lane, ball, position, low, speed, spin, targetZ)[0] > targetX
-					|| roll(lane, ball, position, high, speed, spin, targetZ)[0] < targetX)
+			if (roll(oilPattern, ball, position, low, speed, spin, targetZ)[0] > targetX
+					|| roll(oilPattern, ball, position, high, speed, spin, targetZ)[0] < targetX)
 				continue;
 			for (int step = 0; step < 16; step++) {
 				float middle = (low + high) / 2;
-				if (roll(lane, ball, position, middle, speed, spin, targetZ)[0] < targetX)
+				if (roll(oilPattern, ball, position, middle, speed, spin, targetZ)[0] < targetX)
 					low = middle;
 				else
 					high = middle;
 			}
 			float angle = (low + high) / 2;
-			float[] path = roll(lane, ball, position, angle, speed, spin, targetZ);
+			float[] path = roll(oilPattern, ball, position, angle, speed, spin, targetZ);
 			if (path[2] > RIGHTMOST)
 				continue;
 			float score;
@@ -225,12 +225,12 @@ public abstract class ProBowler extends Player {
 	 * returns its x there, its sideways slope there (dx/distance) and the farthest it strayed
 	 * from the middle.
 	 */
-	private static float[] roll(OilPattern lane, BowlingBall ball, float x, float angle, float speed, float spin, float targetZ) {
+	private static float[] roll(OilPattern oilPattern, BowlingBall ball, float x, float angle, float speed, float spin, float targetZ) {
 		float velocityX = speed * (float)Math.sin(angle);
 		float velocityZ = -speed * (float)Math.cos(angle);
 		float z = 0, farthest = Math.abs(x);
 		while (z > targetZ) {
-			float friction = lane.getFrictionAt(x, z) * ball.getFrictionModifier(z > -lane.getLength());
+			float friction = oilPattern.getFrictionAt(x, z) * ball.getFrictionModifier(z > -oilPattern.getLength());
 			velocityX += ACCELERATION_PER_SPIN * friction * spin * STEP;
 			spin *= Math.pow(ACCELERATION_PER_SPIN, STEP * friction);
 			x += velocityX * STEP;
