@@ -140,10 +140,8 @@ public class Scores implements Savable {
 			return true;
 		else if (frameZeroToNine == 9)
 			return ballZeroOrOne == 1 || subscores[9][0]+subscores[9][1] >= 10;
-		else {
-			boolean possibleToMarkStrikeInFrame = (subscores[frameZeroToNine][0] != 10);
-			return possibleToMarkStrikeInFrame;
-		}
+		else
+			return subscores[frameZeroToNine][0] != 10;
 	}
 
 	public void saveState(StateSaver saver) {
