@@ -28,6 +28,7 @@ import com.welronix.system.AnchorAlignment;
 import com.welronix.system.Preferences;
 import com.welronix.ui.Director;
 import com.welronix.ui.Node;
+import com.welronix.ui.Object3D;
 import com.welronix.ui.Scene;
 import com.welronix.ui.View;
 import com.welronix.ui.View3D;
@@ -617,7 +618,7 @@ public class BowlingController {
 
 		updateModels();
 		for (int i = 0; i < 10; i++) {
-			com.welronix.ui.Object3D pin = scene.pins[i];
+			Object3D pin = scene.pins[i];
 			boolean held = racked ? rackedPins[i] : lifted && standingBeforeSetting[i] && !rackForNextBall;
 			if (held) {
 				pin.translateWorld(0, liftedBy, 0);
