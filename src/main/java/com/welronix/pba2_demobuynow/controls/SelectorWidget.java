@@ -275,7 +275,7 @@ public class SelectorWidget extends Control {
 				refreshState();
 			return true;
 		}
-		if (event.getType() == 1 && touches.length > 0 && isInteractionEnabled()) {
+		if (event.getType() == TouchEvent.UP && touches.length > 0 && isInteractionEnabled()) {
 			// A tap on the left third goes back one item.
 			com.welronix.util.Point p = touches[0].getLocationInView(this);
 			if (p.getX() >= 0 && p.getX() < getWidth() / 3 && p.getY() >= 0 && p.getY() <= getHeight()) {
@@ -284,7 +284,7 @@ public class SelectorWidget extends Control {
 				return true;
 			}
 		}
-		return super.touchEvent(touches, event) || event.getType() == 0;
+		return super.touchEvent(touches, event) || event.getType() == TouchEvent.DOWN;
 	}
 
 	@Override

@@ -54,10 +54,10 @@ public class TouchAnalyzer {
 				valid = false;
 			
 			switch (eventType) {
-			case 0:
-				// A touch already owned by a candidate must not arrive again with type 0.
+			case TouchEvent.DOWN:
+				// A touch already owned by a candidate must not arrive again as a DOWN.
 				throw new IllegalStateException("This should never happen - touch down passed in twice?");
-			case 1:
+			case TouchEvent.UP:
 				// Counts the tap, and makes its point and time the reference for the next tap.
 				if (valid) {
 					tapCount++;
@@ -68,7 +68,7 @@ public class TouchAnalyzer {
 					notifyListenersOfTap(touch, event, tapCount);
 				}
 				break;
-			case 3:
+			case TouchEvent.CANCEL:
 				valid = false;
 				break;
 			}
