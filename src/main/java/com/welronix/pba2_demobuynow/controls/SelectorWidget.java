@@ -1,5 +1,6 @@
 package com.welronix.pba2_demobuynow.controls;
 
+import com.welronix.system.AnchorAlignment;
 import com.welronix.system.ConcreteFont;
 import com.welronix.system.layout.Layout;
 import com.welronix.system.layout.LayoutDictionary;
@@ -121,7 +122,7 @@ public class SelectorWidget extends Control {
 			if (nameFont != null)
 				name.setFont(nameFont);
 			name.setRect(i * nameRect.getWidth(), 0, nameRect.getWidth(), nameRect.getHeight());
-			name.setAlignment(layout.getInt("nameAlignment", 32));
+			name.setAlignment(layout.getInt("nameAlignment", AnchorAlignment.LEFT | AnchorAlignment.VCENTER));
 			name.setInteractionEnabled(false);
 			nameStrip.addChild(name);
 		}

@@ -4,6 +4,7 @@ import com.welronix.pba2_demobuynow.PBAMain;
 import com.welronix.pba2_demobuynow.controls.BallTextureSelectorWidget;
 import com.welronix.pba2_demobuynow.controls.SelectorWidget;
 import com.welronix.pba2_demobuynow.game.BowlingBall;
+import com.welronix.system.AnchorAlignment;
 import com.welronix.system.ConcreteFont;
 import com.welronix.system.layout.Layout;
 import com.welronix.ui.Scene;
@@ -74,8 +75,8 @@ public class EditBall extends PBAMenu
 		ballName = new Label(" ");
 		ballName.setFont(font);
 		ballName.setSize(ballNameFrame.getWidth(), ballNameFrame.getHeight());
-		ballName.setHorizontalAlignment(2);
-		ballName.setVerticalAlignment(32);
+		ballName.setHorizontalAlignment(AnchorAlignment.HCENTER);
+		ballName.setVerticalAlignment(AnchorAlignment.VCENTER);
 		
 		addMenuItem(ballNameFrame);
 		ballNameFrame.addChild(ballName);

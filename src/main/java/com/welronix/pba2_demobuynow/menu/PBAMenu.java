@@ -4,6 +4,7 @@ import com.welronix.pba2_demobuynow.PBAMain;
 import com.welronix.pba2_demobuynow.controls.ClickFadeButton;
 import com.welronix.pba2_demobuynow.controls.PBAButton;
 import com.welronix.pba2_demobuynow.renderables.TitleAnimation;
+import com.welronix.system.AnchorAlignment;
 import com.welronix.system.ConcreteFont;
 import com.welronix.system.layout.Layout;
 import com.welronix.system.layout.LayoutDictionary;
@@ -124,7 +125,7 @@ public class PBAMenu extends Menu{
 			// texture with insets of 10 on the left and 6 on the right gives a 240 pixel label.
 			titleLabel.setSize(titleBackgroundTexture.getWidth()-titleInsets.left-titleInsets.right, titleBackgroundTexture.getHeight()-titleInsets.top-titleInsets.bottom);
 			titleLabel.setPosition(titleInsets.left, titleInsets.top);
-			titleLabel.setAlignment(34);
+			titleLabel.setAlignment(AnchorAlignment.HCENTER | AnchorAlignment.VCENTER);
 			titleLabel.setFont(titleFont);
 			titleBackground.addChild(titleLabel);
 			titleBackground.setInteractionEnabled(false);

@@ -4,6 +4,7 @@ import com.welronix.pba2_demobuynow.PBAMain;
 import com.welronix.pba2_demobuynow.controllers.CheatCodeMonitor;
 import com.welronix.pba2_demobuynow.game.Statistics;
 import com.welronix.pba2_demobuynow.util.VectorUtil;
+import com.welronix.system.AnchorAlignment;
 import com.welronix.system.Preferences;
 import com.welronix.ui.Director;
 import com.welronix.ui.View;
@@ -151,7 +152,7 @@ public class ProfileMenu extends TextDisplayMenu{
 	public Label addLabel(String title){
 		Label label = new Label(title);
 		label.setWidth(LABEL_WIDTH);
-		label.setHorizontalAlignment(1);
+		label.setHorizontalAlignment(AnchorAlignment.RIGHT);
 		label.sizeToFit();
 		addMenuItem(label, animationGenerator, true);
 		label.setX(EDGE_PADDING);

@@ -7,6 +7,7 @@ import com.welronix.highscores.ScoreListListener;
 import com.welronix.highscores.ScoreTables;
 import com.welronix.pba2_demobuynow.menu.OpacityAnimationGenerator;
 import com.welronix.pba2_demobuynow.menu.TextDisplayMenu;
+import com.welronix.system.AnchorAlignment;
 import com.welronix.system.ConcreteFont;
 import com.welronix.system.layout.Layout;
 import com.welronix.system.layout.LayoutDictionary;
@@ -79,21 +80,21 @@ public class ScoreListDisplay extends TextDisplayMenu {
 		tableHeader.setFont(titleFont);
 		tableHeader.sizeToFit();
 		tableHeader.setWidth(availableWidth);
-		tableHeader.setHorizontalAlignment(2);
+		tableHeader.setHorizontalAlignment(AnchorAlignment.HCENTER);
 		addMenuItem(tableHeader);
 		
 		nameHeader = new Label("Name");
 		nameHeader.setFont(titleFont);
 		nameHeader.sizeToFit();
 		nameHeader.setWidth(nameWidth);
-		nameHeader.setHorizontalAlignment(0);
+		nameHeader.setHorizontalAlignment(AnchorAlignment.LEFT);
 		addMenuItem(nameHeader);
 		nameHeader.setX(HORIZONTAL_INSET);
 		
 		refreshingPleaseWait = new Label("Updating scores...");
 		refreshingPleaseWait.setSize(screenWidth, Director.screenSize.height);
-		refreshingPleaseWait.setHorizontalAlignment(2);
-		refreshingPleaseWait.setVerticalAlignment(32);
+		refreshingPleaseWait.setHorizontalAlignment(AnchorAlignment.HCENTER);
+		refreshingPleaseWait.setVerticalAlignment(AnchorAlignment.VCENTER);
 		// Created with the real message, then blanked; updateValues sets it to the loading text
 		// only while the list is stale.
 		addMenuItem(refreshingPleaseWait, null, false, true, 0);
@@ -103,7 +104,7 @@ public class ScoreListDisplay extends TextDisplayMenu {
 		scoreHeader.setFont(titleFont);
 		scoreHeader.sizeToFit();
 		scoreHeader.setWidth(scoreWidth);
-		scoreHeader.setHorizontalAlignment(1);
+		scoreHeader.setHorizontalAlignment(AnchorAlignment.RIGHT);
 		addMenuItem(scoreHeader, null, false);
 		// Placed right of the name header plus padding on the same row, so nameHeader must be
 		// added and positioned first.
@@ -113,7 +114,7 @@ public class ScoreListDisplay extends TextDisplayMenu {
 		dateHeader.setFont(titleFont);
 		dateHeader.sizeToFit();
 		dateHeader.setWidth(dateWidth);
-		dateHeader.setHorizontalAlignment(1);
+		dateHeader.setHorizontalAlignment(AnchorAlignment.RIGHT);
 		addMenuItem(dateHeader, null, false);
 		dateHeader.setPosition(scoreHeader.getXf() + scoreHeader.getWidth() + HORIZONTAL_PADDING, scoreHeader.getYf());
 		
@@ -188,7 +189,7 @@ public class ScoreListDisplay extends TextDisplayMenu {
 		Label score = new Label("-");
 		score.sizeToFit();
 		score.setWidth((int) scoreHeader.getWidth());
-		score.setHorizontalAlignment(1);
+		score.setHorizontalAlignment(AnchorAlignment.RIGHT);
 		addMenuItem(score, null, false);
 		// Reuses the name row's Y, so makeName must run before this for the same index.
 		score.setPosition(scoreHeader.getXf(), names[index].getYf());
@@ -199,7 +200,7 @@ public class ScoreListDisplay extends TextDisplayMenu {
 		Label date = new Label("-");
 		date.sizeToFit();
 		date.setWidth((int) dateHeader.getWidth());
-		date.setHorizontalAlignment(1);
+		date.setHorizontalAlignment(AnchorAlignment.RIGHT);
 		addMenuItem(date, null, false);
 		date.setPosition(dateHeader.getXf(), names[index].getYf());
 		dates[index] = date;
