@@ -67,14 +67,13 @@ public class ClickFadeButton extends PBAButton {
 	
 	private void setupPressedState() {
 		if (!fadeOutRingOnly) {
-			// state 0 is normal, state 1 is pressed
-			final ImageRect oldNormalTexture = getBackgroundForState(0);
-			setBackgroundForState(getBackgroundForState(1), 0);
+			final ImageRect oldNormalTexture = getBackgroundForState(STATE_NORMAL);
+			setBackgroundForState(getBackgroundForState(STATE_FOCUSED), STATE_NORMAL);
 	
 			addAction(new SequenceAction(new FadeToAction(CLICK_FADE_TIME, this, 0), new CallFunctionAction(new Runnable() {
 				public void run() {
 					visible = false;
-					setBackgroundForState(oldNormalTexture, 0);
+					setBackgroundForState(oldNormalTexture, STATE_NORMAL);
 					glowRing.visible = false;
 					setOpacity(1);
 					
