@@ -87,7 +87,7 @@ public class PausedMenu extends PBAMenu{
 				} else if(message.getCharacter() == '\u0095'){
 					hideMenuAndResumeGame();
 					return true;
-				} else if (message.getKeyCode() == 108) {
+				} else if (message.getKeyCode() == KeyEvent.KEY_BUTTON_START) {
 					hideMenuAndResumeGame();
 					return true;
 				}
