@@ -13,18 +13,18 @@ public class FeedbackAndMoreDelegate extends FeedbackAndMoreHandler.DelegateAdap
 		Menu menu;
 		switch (feedbackType)
 		{
-		case 0:
-		case 2:
-		case 3:
-		case 4:
-		case 6:
+		case FeedbackAndMoreHandler.TYPE_ABOUT_US:
+		case FeedbackAndMoreHandler.TYPE_REVIEW:
+		case FeedbackAndMoreHandler.TYPE_NEWSLETTER:
+		case FeedbackAndMoreHandler.TYPE_FACEBOOK:
+		case FeedbackAndMoreHandler.TYPE_FORUM:
 			menu = new TextDisplayMenu(parent, handler.getTitleForFeedbackMenuOfType(feedbackType));
 			menu.setDefaultActionGenerator(new OpacityAnimationGenerator());
 			break;
-		case 7:
+		case FeedbackAndMoreHandler.TYPE_ABOUT_GAME:
 			menu = new About(parent);
 			break;
-		case 8:
+		case FeedbackAndMoreHandler.TYPE_CONTACT:
 			menu = new Contact(parent);
 			break;
 		default:
@@ -36,8 +36,8 @@ public class FeedbackAndMoreDelegate extends FeedbackAndMoreHandler.DelegateAdap
 	
 	public void setupMenu(FeedbackAndMoreHandler handler, int feedbackType, Menu menu)
 	{
-		// Type 8 already gets its own Contact menu, so the handler's setup is skipped for it.
-		if (feedbackType != 8)
+		// The contact type already gets its own Contact menu, so the handler's setup is skipped for it.
+		if (feedbackType != FeedbackAndMoreHandler.TYPE_CONTACT)
 		{
 			handler.setupMenu(feedbackType, menu);
 		}
@@ -46,8 +46,8 @@ public class FeedbackAndMoreDelegate extends FeedbackAndMoreHandler.DelegateAdap
 	
 	public boolean shouldShowFeedbackType(FeedbackAndMoreHandler handler, int feedbackType)
 	{
-		// Type 7 is hidden, although createMenuForFeedbackType can still build an About menu for
-		// it.
-		return feedbackType != 7;
+		// The about-game type is hidden, although createMenuForFeedbackType can still build an About
+		// menu for it.
+		return feedbackType != FeedbackAndMoreHandler.TYPE_ABOUT_GAME;
 	}
 }
