@@ -23,9 +23,9 @@ public class BowlingBallEditController {
 	private SelectBowlingBallScene selectBallScene;
 	private EditBall.EditBallDelegate editBallEndDelegate = new EditBall.EditBallDelegate() {
 		public void editBallFinished(BowlingBall modifiedBall, int result) {
-			// Result 0 keeps the edited ball and result 2 deletes it. Any other result just
-			// returns to the chooser unchanged.
-			if (result == 0) {
+			// Save keeps the edited ball and delete removes it. Any other result, such as cancel,
+			// just returns to the chooser unchanged.
+			if (result == EditBall.EditBallDelegate.RESULT_SAVE) {
 				balls.setElementAt(modifiedBall, editedBallIndex);
 				selectBallScene.setLastSelectedBall(modifiedBall);
 
@@ -37,7 +37,7 @@ public class BowlingBallEditController {
 					newPhantom.setName("New Ball");
 					balls.addElement(newPhantom);
 				}
-			} else if (result == 2) {
+			} else if (result == EditBall.EditBallDelegate.RESULT_DELETE) {
 				balls.removeElementAt(editedBallIndex);
 
 				// Keeps the index in range after the removal, so the selection lands on the next
@@ -93,19 +93,13 @@ public class BowlingBallEditController {
 						if (canceled) {
 							// Only the trailing phantom is dropped before writing back, so
 							// setBalls receives just the real balls.
-							balls.setSize(balls.size() - 1); // remove the
-																// phantom
+							balls.setSize(balls.size() - 1); // remove the phantom
 							BowlingBall.setBalls(balls);
 							PBAMain.instance.displayMainMenu();
 						} else {
 							BowlingScene scene = PBAMain.instance.getMenuBackgroundBowlingScene();
 							MenuView viewport = scene.getMenuViewport();
-							boolean hasMultipleNormalBalls = countNormalBalls(balls) > 1;// make
-																							// sure
-																							// to
-																							// keep
-																							// one
-																							// available
+							boolean hasMultipleNormalBalls = countNormalBalls(balls) > 1; // make sure to keep one available
 							boolean canChooseOtherBall = ball.getSpecialTypeName() != "BowlingBall:Normal" || hasMultipleNormalBalls;
 							// The phantom can never be deleted.
 							boolean canDeleteBall = !ball.isPhantom() && balls.size() > 0 && canChooseOtherBall;
