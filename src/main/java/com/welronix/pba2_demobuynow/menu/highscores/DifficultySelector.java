@@ -5,7 +5,7 @@ import com.welronix.ui.control.Button;
 import com.welronix.ui.control.MenuView;
 
 /**
- * Each button opens a GroupSelector with category 0, 1 or 2 for easy, medium or hard scores.
+ * Each button opens a GroupSelector for the easy, medium or hard tournament scores.
  */
 public class DifficultySelector extends PBAMenu{
 
@@ -14,19 +14,19 @@ public class DifficultySelector extends PBAMenu{
 		addButton("Easy Scores", new Button.Listener() {
 			@Override
 			public void buttonClicked(Button button) {
-				DifficultySelector.this.parent.pushMenu(new GroupSelector(DifficultySelector.this.parent,0), true);
+				DifficultySelector.this.parent.pushMenu(new GroupSelector(DifficultySelector.this.parent,HighScoresEntryController.TOURNAMENT_SCORE_EASY), true);
 			}
 		});
 		addButton("Medium Scores", new Button.Listener() {
 			@Override
 			public void buttonClicked(Button button) {
-				DifficultySelector.this.parent.pushMenu(new GroupSelector(DifficultySelector.this.parent,1), true);
+				DifficultySelector.this.parent.pushMenu(new GroupSelector(DifficultySelector.this.parent,HighScoresEntryController.TOURNAMENT_SCORE_MEDIUM), true);
 			}
 		});
 		addButton("Hard Scores", new Button.Listener() {
 			@Override
 			public void buttonClicked(Button button) {
-				DifficultySelector.this.parent.pushMenu(new GroupSelector(DifficultySelector.this.parent, 2), true);
+				DifficultySelector.this.parent.pushMenu(new GroupSelector(DifficultySelector.this.parent, HighScoresEntryController.TOURNAMENT_SCORE_HARD), true);
 			}
 		});
 		addStandardBackButton();

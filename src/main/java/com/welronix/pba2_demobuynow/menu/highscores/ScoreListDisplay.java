@@ -62,8 +62,8 @@ public class ScoreListDisplay extends TextDisplayMenu {
 	public ScoreListDisplay(MenuView parent, int category, String listName, Score hilightScore) {
 		super(parent, getShortNameForCategory(category));
 		this.scoreToHighlight = hilightScore;
-		// category 3 is career earnings, shown as money
-		this.scorePrefix = (category == 3 ? "$" : "");
+		// career earnings are shown as money
+		this.scorePrefix = (category == HighScoresEntryController.CAREER_WINNINGS ? "$" : "");
 		setDefaultActionGenerator(new OpacityAnimationGenerator());
 		HighScores highScores = HighScores.getSharedHighScores();
 		
@@ -156,16 +156,16 @@ public class ScoreListDisplay extends TextDisplayMenu {
 	private static String getLongNameForCategoryAndList(int category, String list) {
 		String name;
 		switch (category) {
-		case 0:
+		case HighScoresEntryController.TOURNAMENT_SCORE_EASY:
 			name = "Tournament - Easy - "+getNameForList(list);
 			break;
-		case 1:
+		case HighScoresEntryController.TOURNAMENT_SCORE_MEDIUM:
 			name = "Tournament - Medium - "+getNameForList(list);
 			break;
-		case 2:
+		case HighScoresEntryController.TOURNAMENT_SCORE_HARD:
 			name = "Tournament - Hard - "+getNameForList(list);
 			break;
-		case 3:
+		case HighScoresEntryController.CAREER_WINNINGS:
 			name = "Top Career Earnings";
 			break;
 		default:
@@ -285,7 +285,7 @@ public class ScoreListDisplay extends TextDisplayMenu {
 		if (stale || list.getScoreCount() <= index) {
 			scores[index].setText("---");
 		} else {
-			// The prefix is "$" only for category 3.
+			// The prefix is "$" only for career winnings.
 			scores[index].setText(scorePrefix+list.getScoreAt(index).getScore());
 		}
 	}

@@ -8,6 +8,7 @@ import com.welronix.pba2_demobuynow.PBAMain;
 import com.welronix.pba2_demobuynow.controllers.CheatCodeMonitor;
 import com.welronix.pba2_demobuynow.controls.SelectorWidget;
 import com.welronix.pba2_demobuynow.game.BowlingBall;
+import com.welronix.pba2_demobuynow.menu.highscores.HighScoresEntryController;
 import com.welronix.pba2_demobuynow.menu.PBAMenu;
 import com.welronix.ui.Director;
 import com.welronix.ui.control.Button;
@@ -193,15 +194,15 @@ public class CheatsMenu extends PBAMenu
     }
     
     /**
-     * Puts ten offline scores, valued 0 through 9, into each of tables 0, 1 and 2. The same Score
-     * object goes to all three tables.
+     * Puts ten offline scores, valued 0 through 9, into each of the easy, medium and hard tournament
+     * tables. The same Score object goes to all three tables.
      */
     private void fillPersonalScores()
     {
         HighScores highscores = HighScores.getSharedHighScores();
-        ScoreTables easyTable = highscores.get(0);
-        ScoreTables mediumTable = highscores.get(1);
-        ScoreTables hardTable = highscores.get(2);
+        ScoreTables easyTable = highscores.get(HighScoresEntryController.TOURNAMENT_SCORE_EASY);
+        ScoreTables mediumTable = highscores.get(HighScoresEntryController.TOURNAMENT_SCORE_MEDIUM);
+        ScoreTables hardTable = highscores.get(HighScoresEntryController.TOURNAMENT_SCORE_HARD);
         // The results are dropped, so a failed put goes unnoticed.
         ScoreResultListener resultIgnorer = new ScoreResultListener() {
             public void resultsReturned(String url, int result, int retryTime) {}
