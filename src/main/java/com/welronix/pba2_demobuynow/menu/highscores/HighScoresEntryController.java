@@ -168,16 +168,16 @@ public class HighScoresEntryController implements Savable {
 		case 0:
 			errorText="";
 			break;
-		case -1:
+		case HighScores.CONNECTION_ERROR:
 			errorText="The connection timed out.";
 			break;
-		case -2:
+		case HighScores.RESPONSE_ERROR:
 			errorText="The server sent a response that could not be understood.";
 			break;
-		case -3:
+		case CANCELED_ERROR:
 			errorText="Operation was canceled by the user.";
 			break;
-		case -4:
+		case CHEATED_ERROR:
 			errorText="You cannot post scores online because you have activated cheat codes. "
 				+ "You can still record scores locally. "
 				+ "To re-enable posting of online scores, disable all cheat codes and choose \"Reset Statistics\" "
