@@ -2,6 +2,7 @@ package com.welronix.pba2_demobuynow.util;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Vibrator;
@@ -374,7 +375,7 @@ public abstract class Sound
                 
                 // SoundPool reuses stream IDs. The previous owner of this ID drops it so its stop,
                 // pause or volume calls do not reach this sound.
-                SoundEffect stream = (SoundEffect) streamAssignments.get(playingStream);
+                SoundEffect stream = streamAssignments.get(playingStream);
 
                 if (stream != this && stream != null)
                     stream.playingStream = -1;
@@ -468,8 +469,7 @@ public abstract class Sound
                 Context context = app.getApplicationContext();
                 
                 if (pool == null) {
-                    // 2nd param is audio stream type. AudioManager.STREAM_MUSIC is 3
-                    pool = new SoundPool(5, 3, 0);
+                    pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
                     soundAssignments = new Hashtable<Integer, SoundEffect>();
                     streamAssignments = new Hashtable<Integer, SoundEffect>();
                     
