@@ -38,26 +38,24 @@ public class HorizontalSlideAnimationGenerator extends Menu.ActionGeneratorAdapt
 		// Hidden during the wait so it does not show at its off-screen start point.
 		item.visible = false;
 
-		float extra = (up ? 0 : 0);
 		final float[][] points;
 		if (up)
 		{
-			points = new float[][] { {-item.getWidth() - extra, item.getXf() + 20, item.getXf()}, { item.getYf(), item.getYf(), item.getYf()}};
+			points = new float[][] { {-item.getWidth(), item.getXf() + 20, item.getXf()}, { item.getYf(), item.getYf(), item.getYf()}};
 		}
 		else
 		{
 			int screenWidth = Director.screenSize.width;
-			points = new float[][] { {screenWidth + extra, item.getXf() - 20, item.getXf()}, { item.getYf(), item.getYf(), item.getYf()}};
+			points = new float[][] { {screenWidth, item.getXf() - 20, item.getXf()}, { item.getYf(), item.getYf(), item.getYf()}};
 		}
 		item.setPosition(points[0][0], points[1][0]);
-		final View viewItem = item;
 		Action main = new MoveAction(ANIMATION_DURATION, item, points, false, true);
 
 		return new SequenceAction(new WaitAction(itemNumber * delayPerItem), new CallFunctionAction(new Runnable()
 		{
 			public void run()
 			{
-				viewItem.visible = true;
+				item.visible = true;
 			}
 		}), main);
 	}
@@ -70,17 +68,16 @@ public class HorizontalSlideAnimationGenerator extends Menu.ActionGeneratorAdapt
 	{
 		float x = item.getXf();
 		float y = item.getYf();
-		float extra = (up ? 0 : 0);
 		
 		float[][] points;
 		if (up)
 		{
 			int screenWidth = Director.screenSize.width;
-			points = new float[][] { {x, x - 20, screenWidth + extra}, { y, y, y}};
+			points = new float[][] { {x, x - 20, screenWidth}, { y, y, y}};
 		}
 		else
 		{
-			points = new float[][] { {x, x + 20, -item.getWidth() - extra}, { y, y, y}};
+			points = new float[][] { {x, x + 20, -item.getWidth()}, { y, y, y}};
 		}
 		item.setPosition(points[0][0], points[1][0]);
 
