@@ -12,6 +12,8 @@ import com.welronix.ui.event.TouchEvent;
 import com.welronix.ui.event.TrackballEvent;
 import com.welronix.ui.node.Label;
 import com.welronix.ui.node.Sprite;
+import com.welronix.util.Point;
+import com.welronix.util.RGBAColor;
 import com.welronix.util.Rect;
 import com.welronix.util.Size;
 
@@ -102,7 +104,7 @@ public class SelectorWidget extends Control {
 		ConcreteFont titleFont = layout.getFont("titleFont", null);
 		if (titleFont != null)
 			titleLabel.setFont(titleFont);
-		titleLabel.setColor(layout.getColor("titleColor", new com.welronix.util.RGBAColor(0.8f, 0.8f, 0.8f, 1)));
+		titleLabel.setColor(layout.getColor("titleColor", new RGBAColor(0.8f, 0.8f, 0.8f, 1)));
 		titleLabel.setRect(titleRect);
 		titleLabel.setInteractionEnabled(false);
 		addChild(titleLabel);
@@ -278,7 +280,7 @@ public class SelectorWidget extends Control {
 		}
 		if (event.getType() == TouchEvent.UP && touches.length > 0 && isInteractionEnabled()) {
 			// A tap on the left third goes back one item.
-			com.welronix.util.Point p = touches[0].getLocationInView(this);
+			Point p = touches[0].getLocationInView(this);
 			if (p.getX() >= 0 && p.getX() < getWidth() / 3 && p.getY() >= 0 && p.getY() <= getHeight()) {
 				step(-1);
 				refreshState();

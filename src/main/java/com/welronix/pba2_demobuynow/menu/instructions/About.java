@@ -52,7 +52,7 @@ public class About extends TextDisplayMenu {
 		}
 		
 		// Ten taps on the logo open the cheat menu, with a warning the first time.
-		public boolean touchDown(com.welronix.ui.event.TouchEvent.Touch touch, TouchEvent message) {
+		public boolean touchDown(TouchEvent.Touch touch, TouchEvent message) {
 			clickCount++;
 			// The counter resets after the tenth tap, so another ten taps open the menu again.
 			if (clickCount == 10) {
