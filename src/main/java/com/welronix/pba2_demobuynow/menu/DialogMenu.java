@@ -21,10 +21,10 @@ public class DialogMenu extends PBAMenu {
 		addTextArea(promptText);
 		for (int i = 0; i < buttons.length; i++) {
 			// A final copy of i, so each anonymous listener captures its own index.
-			final int lambdaIndex = i;
+			final int index = i;
 			addButton(buttons[i], new Button.Listener() {
 				public void buttonClicked(Button button) {
-					onSelectListener.selected(lambdaIndex);
+					onSelectListener.selected(index);
 				}});
 		}
 		addStandardBackButton();

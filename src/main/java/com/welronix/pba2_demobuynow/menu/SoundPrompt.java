@@ -57,10 +57,10 @@ public class SoundPrompt extends PBAMenu {
                 - scrollableInsets.getBottom());
     }
 
-    private void setAndClose(boolean makeSoundEnabledTrue) {
-        Sound.setSoundsEnabled(makeSoundEnabledTrue);
+    private void setAndClose(boolean soundEnabled) {
+        Sound.setSoundsEnabled(soundEnabled);
 
-        if (makeSoundEnabledTrue) {
+        if (soundEnabled) {
             PBAMain.preloadSounds();
         }
 
