@@ -15,10 +15,10 @@ public final class VectorUtil
         try {
             copy = (Vector) vec.getClass().newInstance();
         } catch (InstantiationException e) {
-            System.err.println(String.valueOf(vec.getClass())+" doesn't have a default constructor. Just using a normal vector instead.");
+            System.err.println(vec.getClass()+" doesn't have a default constructor. Just using a normal vector instead.");
             copy = new Vector();
         } catch (IllegalAccessException e) {
-            System.err.println("Can't access the constructor of "+String.valueOf(vec.getClass())+". Just using a normal vector instead.");
+            System.err.println("Can't access the constructor of "+vec.getClass()+". Just using a normal vector instead.");
             copy = new Vector();
         }
         int size = vec.size();
