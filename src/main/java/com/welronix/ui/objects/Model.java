@@ -58,13 +58,7 @@ public class Model extends Object3D {
 		test.put((byte) 1);
 		test.rewind();
 		ShortBuffer test2 = test.asShortBuffer();
-		boolean isLittleEndian;
-		if (test2.get() != 1) {
-			isLittleEndian = true;
-		} else {
-			isLittleEndian = false;
-		}
-		IS_LITTLE_ENDIAN = isLittleEndian;
+		IS_LITTLE_ENDIAN = test2.get() != 1;
 	}
 
 	private int type;
