@@ -67,7 +67,7 @@ public class PBAMain extends ConcreteApplication implements FeedbackAndMoreHandl
 	/** The store page of the full game. */
 	public static final String buyNowURL = "market://details?id=com.welronix.pba2_full";
 	/** Whether the main menu offers "More Games". */
-	public static boolean mcg = false;
+	public static boolean moreGames = false;
 	private static final String MORE_GAMES_URL = "http://www.studio.example/redir/pba2_android_more_games.html";
 
 	public static Random random = new Random();
@@ -401,7 +401,7 @@ public class PBAMain extends ConcreteApplication implements FeedbackAndMoreHandl
 		super.finish();
 	}
 
-	public void gotoMCG() {
+	public void gotoMoreGames() {
 		gotoURL(MORE_GAMES_URL);
 	}
 

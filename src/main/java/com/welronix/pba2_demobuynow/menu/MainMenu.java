@@ -173,13 +173,13 @@ public class MainMenu
 						"PBA Bowling 2", PBAMain.instance.getVersionName(), new Strings(), new FeedbackAndMoreDelegate()).showFeedbackType(-1);
 			}
 		});
-		if (PBAMain.mcg == true)
+		if (PBAMain.moreGames == true)
 		{
 			addButton("More Games", new Button.Listener()
 			{
 				public void buttonClicked(Button button)
 				{
-					PBAMain.instance.gotoMCG();
+					PBAMain.instance.gotoMoreGames();
 				}
 			});
 		}
