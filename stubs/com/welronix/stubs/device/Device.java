@@ -259,7 +259,18 @@ public class Device {
 		e.recycle();
 	}
 
+	/**
+	 * Waits, at most 6 s, while a fade or a change of menus goes on, during which items are still
+	 * moving and input is not taken: a user taps once the screen has come to rest.
+	 */
+	private void waitWhileBusy() {
+		long end = System.currentTimeMillis() + 6000;
+		while (!quit && busy() && System.currentTimeMillis() < end)
+			run(0.05f);
+	}
+
 	public void tap(float x, float y) {
+		waitWhileBusy();
 		long down = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, down, x, y);
 		run(0.1f);
@@ -448,6 +459,7 @@ public class Device {
 	 * Taps the middle of the item with that text.
 	 */
 	public void tapText(String text) {
+		waitWhileBusy();
 		Item i = find(text);
 		if (i == null)
 			throw new IllegalStateException("Nothing on screen reads \"" + text + "\":\n" + screen());
