@@ -127,9 +127,10 @@ public class TournamentJobTest {
 
 	/**
 	 * Taps the setup's Bowl button: a picture without a title, its first ClickFadeButton (the back
-	 * button comes after it).
+	 * button comes after it), once the setup has come to rest.
 	 */
 	public static void tapBowlButton(Device device) {
+		device.settle();
 		Menu setup = PBAMain.instance.getMenuBackgroundBowlingScene().getMenuViewport().getTopMenu();
 		View button = null;
 		for (int i = 0; i < setup.getItemCount() && button == null; i++) {
