@@ -15,17 +15,13 @@ import com.welronix.util.RGBAColor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LayoutTest {
 	@Before
 	public void setUp() {
-		if (ConcreteApplication.getConcreteApplication() == null) {
-			Robolectric.buildActivity(HostActivity.class).create();
-			ImageManager.initStatics();
-		}
+		HostActivity.startOnce();
 	}
 
 	@Test

@@ -4,22 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.welronix.system.HostActivity;
-import com.welronix.system.ImageManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Texture2DTest {
 	@Before
 	public void setUp() {
-		if (HostActivity.getConcreteApplication() == null) {
-			Robolectric.buildActivity(HostActivity.class).create();
-			ImageManager.initStatics();
-		}
+		HostActivity.startOnce();
 	}
 
 	@Test

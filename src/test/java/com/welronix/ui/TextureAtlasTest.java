@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.util.TypedValue;
 
 import com.welronix.system.HostActivity;
-import com.welronix.system.ImageManager;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -14,7 +13,6 @@ import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -51,10 +49,7 @@ public class TextureAtlasTest {
 
 	@Test
 	public void readsTheSameRegionsFromAStreamGivingFewerBytesThanAsked() {
-		if (HostActivity.getConcreteApplication() == null) {
-			Robolectric.buildActivity(HostActivity.class).create();
-			ImageManager.initStatics();
-		}
+		HostActivity.startOnce();
 		TextureAtlas.SubtextureInfo whole = new TextureAtlas("scorecard.atlas").getInfoForSprite("frame10.png");
 		ShortReadingResources.shortReads = true;
 		TextureAtlas atlas;

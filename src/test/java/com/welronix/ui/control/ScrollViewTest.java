@@ -3,7 +3,6 @@ package com.welronix.ui.control;
 import static org.junit.Assert.assertEquals;
 
 import com.welronix.system.HostActivity;
-import com.welronix.system.ImageManager;
 import com.welronix.ui.Director;
 import com.welronix.ui.Scene;
 import com.welronix.ui.View;
@@ -15,7 +14,6 @@ import com.welronix.util.Size;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -26,10 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ScrollViewTest {
 	@Before
 	public void setUp() {
-		if (HostActivity.getConcreteApplication() == null) {
-			Robolectric.buildActivity(HostActivity.class).create();
-			ImageManager.initStatics();
-		}
+		HostActivity.startOnce();
 		Director.screenSize = new Size.Int(480, 320);
 	}
 
